@@ -1,0 +1,93 @@
+package com.ixtatia.dialcoapp.core;
+
+import com.ixtatia.dialcoapp.Application;
+import com.ixtatia.dialcoapp.activity.events.MainActivityEvent;
+import com.ixtatia.dialcoapp.helper.PrefsHelper;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class NetworkConnection {
+
+	private static final String TAG = "NetworkConnection";
+	/**
+	 * Connect timeout in milliseconds. No read timeout is set.
+	 */
+	private static final int TIMEOUT = 7000;
+	
+	/*= call a web services   ======================================================================*/
+    public String callWebservice(String type, String url, String json) throws IOException {
+
+        HttpURLConnection conn = null;
+		// debugString starts with "?", so in debug mode the url must not already carry a query
+		// string.
+		if (Config.debug) {
+            conn = (HttpURLConnection) new URL(url+Config.debugString).openConnection();
+        } else {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+        }
+        if (conn != null) {
+            conn.setConnectTimeout(TIMEOUT);
+            conn.setRequestMethod(type);
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Accept", "application/json");
+            conn.setRequestProperty("Content-Type", "application/json");
+
+            new String (json.getBytes()  , "UTF-8");
+            // The request body is always sent as UTF-8 JSON.
+            byte[] bytes = json.getBytes("UTF-8");
+
+            conn.connect();
+            OutputStream out = new BufferedOutputStream(conn.getOutputStream());
+            out.write(bytes);
+            out.flush();
+
+            InputStream in;
+            // Only code 200 reads the input stream. Every other code, other 2xx codes included,
+            // reads the error stream.
+            int responseCode = conn.getResponseCode();
+            // success
+            if (responseCode >= 200 && responseCode <= 200) {
+                in = new BufferedInputStream(conn.getInputStream()); // read data
+            }
+            // 403
+            else if (responseCode == 403) {
+                // On 403 the registered flag is cleared and event 2 is posted only once, while
+                // still registered. The body is still read and returned.
+                PrefsHelper prefsHelper = PrefsHelper.init(Application.getAppContext());
+                if (prefsHelper.isRegistered()) {
+                    prefsHelper.setRegistered(false);
+                    EventBus.getDefault().post(new MainActivityEvent(2, null, null));
+                }
+                in = new BufferedInputStream(conn.getErrorStream()); // read data
+            }
+            // error
+            else {
+                in = new BufferedInputStream(conn.getErrorStream()); // read data
+            }
+
+            // The response is read in 255-byte chunks until read returns 0 or -1. Each chunk is
+            // decoded on its own with the platform default charset.
+            byte[] rbuf = new byte[255];
+            int n;
+            String data = "";
+            while ((n = in.read(rbuf)) > 0)
+            {
+                String s = new String(rbuf, 0, n);
+                data+=s;
+            }
+
+            conn.disconnect();
+            return data;
+        }
+        // Empty result, which Request.doRequest turns into a null response.
+        return "";
+    }
+}

@@ -1,0 +1,37 @@
+package com.ixtatia.dialcoapp.core;
+
+/**
+ * Each constant needs a case in Request.getRequest. Without one, the request path is empty.
+ */
+public enum RequestType {
+    LOGIN,
+    REGISTER,
+    UPDATE,
+    UNITS,
+    RECEIVERS,
+    UNCALLED_RECEIVERS,
+    RECEIVER_FROM_CONTACT,
+    RELATIVES,
+    EVENTS,
+    PURPOSES,
+    AVAILABILITY,
+    APPOINTMENT,
+    CANCEL_APPOINTMENT,
+    NEW_MESSAGE,
+    NEW_ADVICE,
+    ADD_RELATIVE,
+    UPDATE_RELATIVE,
+    DELETE_RELATIVE,
+    SEND_ACTIVATION_SMS,
+    SEND_ACTIVATION_EMAIL,
+    ACTIVATE_PHONE,
+    SEND_LOGS,
+    RESET_PASSWORD,
+    RESET_PASSWORD_REQUEST,
+    CHECK_PATIENT,
+    CHECK_PHONE_CODE,
+    SET_USER_SETTING,
+    CHECK_VERSION,
+    GET_USER_SETTING,
+    GET_GLOBAL_MESSAGE
+}
