@@ -30,6 +30,7 @@ import com.ixtatia.dialcoapp.helper.DialogHelper;
 import com.ixtatia.dialcoapp.helper.PrefsHelper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -338,9 +339,9 @@ public class IndexActionFragment extends BaseFragment {
         // twice. Nothing is added if the group is not in the database.
         MasterGroup masterGroup = db.getMasterGroupById(contact.getId());
         if (masterGroup != null) {
-            ArrayList<BusinessUnit> businessUnits = db.getBusinessUnitByMasterGroupId(masterGroup.getId());
+            List<BusinessUnit> businessUnits = db.getBusinessUnitByMasterGroupId(masterGroup.getId());
             for (BusinessUnit businessUnit : businessUnits) {
-                ArrayList<Receiver> receivers = db.getReceiverByBusinessUnitId(businessUnit.getId());
+                List<Receiver> receivers = db.getReceiverByBusinessUnitId(businessUnit.getId());
                 for (Receiver receiver : receivers) {
                     this.receivers.add(receiver);
                 }
@@ -354,7 +355,7 @@ public class IndexActionFragment extends BaseFragment {
     private void setBusinessUnit (Contact contact) {
         BusinessUnit businessUnit = db.getBusinessUnitById(contact.getId());
         if (businessUnit != null) {
-            ArrayList<Receiver> receivers = db.getReceiverByBusinessUnitId(businessUnit.getId());
+            List<Receiver> receivers = db.getReceiverByBusinessUnitId(businessUnit.getId());
             for (Receiver receiver : receivers) {
                 this.receivers.add(receiver);
             }

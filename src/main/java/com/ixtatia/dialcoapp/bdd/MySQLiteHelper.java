@@ -42,7 +42,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	private static final String cryptoPass = "";
 
 	public static final String CONTACT_TABLE = "contacts";
-	  public static final String KEY_ID = "";
+	  public static final String KEY_ID = "id";
 	  public static final String KEY_LAST_UPDATE = "last_update";
 	  public static final String KEY_FIRST_NAME = "first_name";
 	  public static final String KEY_LAST_NAME = "last_name";
@@ -354,7 +354,7 @@ public int updateContact(Contact contact) {
  
     // 2. delete
     int i = db.delete(CONTACT_TABLE,
-    KEY_ID,
+    KEY_ID+" = ?",
     new String[] { String.valueOf(contact.getId()) });
  
     // 3. close
@@ -397,7 +397,7 @@ public int updateContact(Contact contact) {
 	    SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = db.query(RECEIVER_TABLE, // a. table
 	    RECEIVER_COLUMNS, // b. column names
-	    KEY_ID, // c. selections 
+	    KEY_ID+" = ?", // c. selections 
 	    new String[] { String.valueOf(id) }, // d. selections args
 	    null, // e. group by
 	    null, // f. having
@@ -510,7 +510,7 @@ public int updateReceiver(Receiver receiver) {
   // 3. updating row
   int i = db.update(RECEIVER_TABLE, //table
   values, // column/value
-  KEY_ID, // selections
+  KEY_ID+" = ?", // selections
   new String[] { String.valueOf(receiver.getId()) }); //selection arg
  
   // 4. close
@@ -523,7 +523,7 @@ public int deleteReceiver(Receiver receiver) {
  
     // 2. delete
     int i = db.delete(RECEIVER_TABLE,
-    KEY_ID,
+    KEY_ID+" = ?",
     new String[] { String.valueOf(receiver.getId()) });
  
     // 3. close
@@ -563,7 +563,7 @@ public int deleteReceiver(Receiver receiver) {
 	    SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = db.query(BUSINESSUNIT_TABLE, // a. table
 	    BUSINESSUNIT_COLUMNS, // b. column names
-	    KEY_ID, // c. selections 
+	    KEY_ID+" = ?", // c. selections 
 	    new String[] { String.valueOf(id) }, // d. selections args
 	    null, // e. group by
 	    null, // f. having
@@ -661,7 +661,7 @@ public int updateBusinessUnit(BusinessUnit unit) {
   // 3. updating row
   int i = db.update(BUSINESSUNIT_TABLE, //table
   values, // column/value
-  KEY_ID, // selections
+  KEY_ID+" = ?", // selections
   new String[] { String.valueOf(unit.getId()) }); //selection arg
  
   // 4. close
@@ -674,7 +674,7 @@ public int deleteBusinessUnit(BusinessUnit unit) {
  
     // 2. delete
     int i = db.delete(BUSINESSUNIT_TABLE,
-    KEY_ID,
+    KEY_ID+" = ?",
     new String[] { String.valueOf(unit.getId()) });
  
     // 3. close
@@ -714,7 +714,7 @@ public int deleteBusinessUnit(BusinessUnit unit) {
 	    SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = db.query(MASTERGROUP_TABLE, // a. table
 	    MASTERGROUP_COLUMNS, // b. column names
-	    KEY_ID, // c. selections 
+	    KEY_ID+" = ?", // c. selections 
 	    new String[] { String.valueOf(id) }, // d. selections args
 	    null, // e. group by
 	    null, // f. having
@@ -783,7 +783,7 @@ public int updateMasterGroup(MasterGroup group) {
   // 3. updating row
   int i = db.update(MASTERGROUP_TABLE, //table
   values, // column/value
-  KEY_ID, // selections
+  KEY_ID+" = ?", // selections
   new String[] { String.valueOf(group.getId()) }); //selection arg
  
   // 4. close
@@ -796,7 +796,7 @@ public int deleteMasterGroup(MasterGroup group) {
  
     // 2. delete
     int i = db.delete(MASTERGROUP_TABLE,
-    KEY_ID,
+    KEY_ID+" = ?",
     new String[] { String.valueOf(group.getId()) });
  
     // 3. close
