@@ -1,0 +1,218 @@
+package com.ixtatia.dialcoapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixtatia.dialcoapp.helper.DialogHelper;
+import com.ixtatia.dialcoapp.helper.PrefsHelper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Starts the stand-in server (stubs/server.js) on a free loopback port for each test, points the
+ * app's Config at it through its settings file, and drives the main looper while the app waits for
+ * answers.
+ */
+public abstract class AppTestBase {
+
+    public static final String DEMO = "demo@example.org";
+    public static final String DEMO_PASSWORD = "demo1234";
+
+    protected Process server;
+    protected int port;
+    private final List<String> output = new ArrayList<>();
+
+    /** The seed file the server starts with; a test may write another one before setUp. */
+    protected String seedFile() {
+        return "stubs/seed.json";
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        synchronized (output) {
+            output.clear();
+        }
+        server = new ProcessBuilder("node", "stubs/server.js", "0", seedFile()).redirectErrorStream(true).start();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    synchronized (output) {
+                        output.add(line);
+                    }
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        port = Integer.parseInt(serverLine("LISTENING http://127.0.0.1:(\\d+)").group(1));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File config = new File(Environment.getExternalStorageDirectory(), "patient_app_config.txt");
+        config.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(config)) {
+            w.write("protocol=http\nhost=127.0.0.1\nbaseUri=:" + port + "\n");
+        }
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        DialogHelper.dismissProgressDialog();
+        EventBus.clearCaches();
+        server.destroy();
+        server.waitFor(5, TimeUnit.SECONDS);
+    }
+
+    /** Waits for a line of the server's output that matches the pattern, and returns the match. */
+    protected Matcher serverLine(String regex) {
+        Pattern pattern = Pattern.compile(regex);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            synchronized (output) {
+                for (String line : output) {
+                    Matcher m = pattern.matcher(line);
+                    if (m.find()) {
+                        return m;
+                    }
+                }
+            }
+            idle();
+        }
+        fail("the server never printed " + regex + "; it printed " + output);
+        return null;
+    }
+
+    protected boolean serverPrinted(String regex) {
+        Pattern pattern = Pattern.compile(regex);
+        synchronized (output) {
+            return output.stream().anyMatch(l -> pattern.matcher(l).find());
+        }
+    }
+
+    /** Runs what is due on the main looper, with a short pause for the background requests. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                Dialog d = ShadowDialog.getLatestDialog();
+                fail("timed out waiting for " + what + (d == null || !d.isShowing() ? "" : "; the dialog shows: " + textOf(d.getWindow().getDecorView())));
+            }
+            idle();
+        }
+    }
+
+    /** The newest dialog showing, once a dialog whose text contains the given text shows. */
+    protected static Dialog dialogWith(String text) {
+        waitUntil("a dialog showing \"" + text + "\"", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && textOf(d.getWindow().getDecorView()).contains(text);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void press(Dialog dialog, int which) {
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        idle();
+    }
+
+    protected static void answer(String text, int which) {
+        press(dialogWith(text), which);
+    }
+
+    /** All the text that a view and its children show, one piece a line. */
+    protected static String textOf(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                sb.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) view;
+                for (int i = 0; i < g.getChildCount(); i++) {
+                    sb.append(textOf(g.getChildAt(i)));
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        waitUntil(type.getSimpleName() + " to show", () -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            return type.isInstance(f) && f.getView() != null;
+        });
+        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        assertTrue("view " + id + " can be clicked", v != null && v.isShown());
+        v.performClick();
+        idle();
+    }
+
+    /** Stores the demo account as a signed-in user, as a sign-in leaves it. */
+    protected static PrefsHelper signedIn() {
+        PrefsHelper prefs = PrefsHelper.init(RuntimeEnvironment.getApplication());
+        prefs.setUsername(DEMO);
+        prefs.setPassword(DEMO_PASSWORD);
+        prefs.setFirstname("Marie");
+        prefs.setLastname("Martin");
+        prefs.setPhone("0612345678");
+        prefs.setPhoneActivated(true);
+        prefs.setEmailActivated(true);
+        prefs.setRegistered(true);
+        return prefs;
+    }
+}
