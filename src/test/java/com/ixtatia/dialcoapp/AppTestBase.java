@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -35,6 +35,7 @@ import java.util.regex.Pattern;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -191,6 +192,25 @@ public abstract class AppTestBase {
         return (T) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
+    /** Waits until the app starts an activity of the given class, and returns its intent. */
+    protected static Intent started(Class<?> type) {
+        Intent[] found = new Intent[1];
+        waitUntil(type.getSimpleName() + " to be started", () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Starts the activity that the app started last of that class, as Android would. */
+    protected static <T extends Activity> T follow(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -199,6 +219,12 @@ public abstract class AppTestBase {
         View v = activity.findViewById(id);
         assertTrue("view " + id + " can be clicked", v != null && v.isShown());
         v.performClick();
+        idle();
+    }
+
+    /** Clicks a drawer entry; they can be clicked without opening the drawer. */
+    protected static void menu(Activity main, int id) {
+        main.findViewById(id).performClick();
         idle();
     }
 

@@ -42,18 +42,11 @@ public class LaunchTest extends AppTestBase {
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
     }
 
-    /** Follows MainActivity to the LoginActivity it starts, and starts that one. */
-    static LoginActivity loginFrom(MainActivity main) {
-        waitUntil("MainActivity to send the user to sign-in", () -> main.isFinishing());
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-    }
-
     @Test
     public void aUserWithoutAccountLandsOnSignIn() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
-        LoginActivity login = loginFrom(main);
+        waitUntil("MainActivity to send the user to sign-in", main::isFinishing);
+        LoginActivity login = follow(LoginActivity.class);
         fragment(login, LoginFragment.class);
         assertTrue(login.findViewById(R.id.login_btnLogin).isShown());
     }

@@ -119,17 +119,7 @@ public class IndexActionFragment extends BaseFragment {
                         }, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick (DialogInterface dialog, int which) {
-                                // Without a contact, ACTION_CALL_BUTTON opens the dialer with no
-                                // number filled in.
-                                if (contact != null) {
-                                    Intent intent = new Intent(Intent.ACTION_CALL);
-                                    intent.setData(Uri.parse("tel:555010000000000"+contact.getPhone()));
-                                    startActivity(intent);
-                                }
-                                else {
-                                    Intent intent = new Intent(Intent.ACTION_CALL_BUTTON);
-                                    startActivity(intent);
-                                }
+                                onCallClick();
                             }
                         });
                 }
@@ -378,6 +368,17 @@ public class IndexActionFragment extends BaseFragment {
         onClick
      */
     void onCallClick () {
+        // Without a contact, ACTION_CALL_BUTTON opens the dialer with no
+        // number filled in. The approval prefix lets the app's own call pass the call interception.
+        if (contact != null) {
+            Intent intent = new Intent(Intent.ACTION_CALL);
+            intent.setData(Uri.parse("tel:" + MainActivity.APPROVAL + contact.getPhone()));
+            startActivity(intent);
+        }
+        else {
+            Intent intent = new Intent(Intent.ACTION_CALL_BUTTON);
+            startActivity(intent);
+        }
     }
 
 

@@ -60,6 +60,14 @@ public class MainActivity$$ViewBinder<T extends com.ixtatia.dialcoapp.activity.M
         target.showAdvice();
       }
     });
+    view = finder.findRequiredView(source, R.id.menu_settings, "method 'showSettings'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(
+        View p0
+      ) {
+        target.showSettings();
+      }
+    });
     view = finder.findRequiredView(source, R.id.menu_disconnect, "method 'disconnect'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(

@@ -74,6 +74,19 @@ public class MainActivity extends BaseActivity {
         if (!Util.isJobServiceOn(this)) {
             Util.scheduleJob(this);
         }
+
+        // ASK FOR THE CALL PERMISSIONS, ONE AT A TIME
+        if (!askPermission(Manifest.permission.PROCESS_OUTGOING_CALLS, REQUEST_PROCESS_OUTGOING_CALLS)) {
+            askPermission(Manifest.permission.CALL_PHONE, REQUEST_CALL_PHONE);
+        }
+    }
+
+    private boolean askPermission(String permission, int requestCode) {
+        if (ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+            return false;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
+        return true;
     }
 
     @Override
@@ -229,6 +242,12 @@ public class MainActivity extends BaseActivity {
         changeFragment(fragment);
     }
 
+    public void showSettings() {
+        SettingsFragment fragment = new SettingsFragment();
+
+        changeFragment(fragment);
+    }
+
     public void disconnect() {
         prefs.setRegistered(false);
         showLogin();
@@ -378,6 +397,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     DialogHelper.displayAlertMessage(this, getString(R.string.need_process_outgoing_call));
                 }
+                askPermission(Manifest.permission.CALL_PHONE, REQUEST_CALL_PHONE);
                 break;
 
             case REQUEST_READ_EXTERNAL_STORAGE:
