@@ -144,13 +144,20 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The newest dialog showing, once a dialog whose text contains the given text shows. */
+    /** The newest dialog showing that contains the given text, once there is one. */
     protected static Dialog dialogWith(String text) {
+        Dialog[] found = new Dialog[1];
         waitUntil("a dialog showing \"" + text + "\"", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && textOf(d.getWindow().getDecorView()).contains(text);
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+                Dialog d = shown.get(i);
+                if (d.isShowing() && textOf(d.getWindow().getDecorView()).contains(text)) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
         });
-        return ShadowDialog.getLatestDialog();
+        return found[0];
     }
 
     protected static void press(Dialog dialog, int which) {
@@ -194,10 +201,18 @@ public abstract class AppTestBase {
 
     /** Waits until the app starts an activity of the given class, and returns its intent. */
     protected static Intent started(Class<?> type) {
+        return started(type.getSimpleName(), i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
+    }
+
+    protected static Intent startedAction(String action) {
+        return started(action, i -> action.equals(i.getAction()));
+    }
+
+    private static Intent started(String what, java.util.function.Predicate<Intent> match) {
         Intent[] found = new Intent[1];
-        waitUntil(type.getSimpleName() + " to be started", () -> {
+        waitUntil(what + " to be started", () -> {
             for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                if (match.test(i)) {
                     found[0] = i;
                 }
             }

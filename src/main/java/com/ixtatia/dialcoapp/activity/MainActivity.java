@@ -116,9 +116,9 @@ public class MainActivity extends BaseActivity {
         super.onResume();
 
         DialogHelper.displayProgressDialog(this, getString(R.string.login));
-        prefs.setRegistered(false);
 
-        // DO LOGIN
+        // DO LOGIN (the stored state stands until the answer, so that a screen opened meanwhile
+        // sees the user as signed in)
         String username =  prefs.getUsername();
         String password = prefs.getPassword();
 
@@ -150,6 +150,7 @@ public class MainActivity extends BaseActivity {
                     prefs.setRegistered(true);
 
                     init();
+                    getIntent().removeExtra(EXTRA_PHONE_NUMBER);
                 } catch (JSONException e) {
                     DialogHelper.displayMessage(MainActivity.this, getString(R.string.unexpected_error));
                     e.printStackTrace();
@@ -159,8 +160,13 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onFailure(JSONObject error) {
                 DialogHelper.dismissProgressDialog();
+                // A screen opened as signed in is opened again unsigned: sign-in, or for a dialled
+                // number its screen, which asks to sign in or call (shown already if unsigned before)
+                boolean reopen = prefs.isRegistered() || getIntent().getStringExtra(EXTRA_PHONE_NUMBER) == null;
                 prefs.setRegistered(false);
-                showLogin();
+                if (reopen) {
+                    init();
+                }
             }
         }).execute();
 
@@ -182,7 +188,6 @@ public class MainActivity extends BaseActivity {
         if (phone != null) {
             Bundle b = new Bundle();
             b.putString(EXTRA_PHONE_NUMBER, phone);
-            getIntent().removeExtra(EXTRA_PHONE_NUMBER);
 
             showIndexAction(b);
         } else {
