@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixtatia.dialcoapp.helper.DialogHelper;
+import com.ixtatia.dialcoapp.helper.Logger;
 import com.ixtatia.dialcoapp.helper.PrefsHelper;
 
 import java.io.BufferedReader;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +61,16 @@ public abstract class AppTestBase {
         return "stubs/seed.json";
     }
 
+    /** Robolectric keeps static fields from one test to the next: start each test as a new process would. */
+    @Before
+    public void freshProcess() throws Exception {
+        for (Object[] field : new Object[][]{{EventBus.class, "defaultInstance"}, {Logger.class, "db"}}) {
+            Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     @Before
     public void startServer() throws Exception {
         synchronized (output) {
@@ -91,7 +103,6 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws Exception {
         DialogHelper.dismissProgressDialog();
-        EventBus.clearCaches();
         server.destroy();
         server.waitFor(5, TimeUnit.SECONDS);
     }
@@ -235,6 +246,21 @@ public abstract class AppTestBase {
         assertTrue("view " + id + " can be clicked", v != null && v.isShown());
         v.performClick();
         idle();
+    }
+
+    /** The row of a list that shows the given text, once there is one. */
+    protected static View rowWith(View list, String text) {
+        ViewGroup rows = (ViewGroup) list;
+        View[] found = new View[1];
+        waitUntil("a row showing \"" + text + "\"", () -> {
+            for (int i = 0; i < rows.getChildCount() && found[0] == null; i++) {
+                if (textOf(rows.getChildAt(i)).contains(text)) {
+                    found[0] = rows.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Clicks a drawer entry; they can be clicked without opening the drawer. */
