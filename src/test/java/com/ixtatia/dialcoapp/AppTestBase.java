@@ -1,5 +1,6 @@
 package com.ixtatia.dialcoapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixtatia.dialcoapp.bdd.Patient;
+import com.ixtatia.dialcoapp.core.Request;
 import com.ixtatia.dialcoapp.helper.DialogHelper;
+import com.ixtatia.dialcoapp.helper.JSONHelper;
 import com.ixtatia.dialcoapp.helper.Logger;
 import com.ixtatia.dialcoapp.helper.PrefsHelper;
 
@@ -28,6 +32,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -35,6 +40,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -267,6 +274,26 @@ public abstract class AppTestBase {
     protected static void menu(Activity main, int id) {
         main.findViewById(id).performClick();
         idle();
+    }
+
+    /** Books, for the demo user, the first free slot of a receiver, and returns it as "yyyy-MM-dd HH:mm:ss". */
+    protected static String bookFirstSlot(int receiverId, int purposeId) throws Exception {
+        JSONObject days = new Request().getAvailability(DEMO, DEMO_PASSWORD, 3, receiverId, new Date(), purposeId, 1, "forward")
+                .executeSynchronous();
+        String slot = null;
+        for (int d = 0; slot == null; d++) {
+            JSONArray free = days.getJSONObject(String.valueOf(d)).getJSONArray("list_avail");
+            if (free.length() > 0) {
+                String[] date = days.getJSONObject(String.valueOf(d)).getString("date").split("-");
+                slot = date[2] + "-" + date[1] + "-" + date[0] + " " + free.getString(0).substring(0, 5) + ":00";
+            }
+        }
+        ArrayList<Patient> patients = new ArrayList<>();
+        patients.add(new Patient(Patient.PatientType.USER));
+        JSONObject booked = new Request().setAppointment(DEMO, DEMO_PASSWORD, receiverId, JSONHelper.dateTimeFormat.parse(slot), purposeId,
+                patients, false, "").executeSynchronous();
+        assertEquals("ok", booked.getString("response"));
+        return slot;
     }
 
     /** Stores the demo account as a signed-in user, as a sign-in leaves it. */

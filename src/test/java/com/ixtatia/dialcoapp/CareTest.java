@@ -15,18 +15,12 @@ import com.ixtatia.dialcoapp.activity.EventsFragment;
 import com.ixtatia.dialcoapp.activity.MainActivity;
 import com.ixtatia.dialcoapp.activity.RelativesFragment;
 import com.ixtatia.dialcoapp.bdd.MySQLiteHelper;
-import com.ixtatia.dialcoapp.bdd.Patient;
 import com.ixtatia.dialcoapp.core.Request;
 import com.ixtatia.dialcoapp.core.SyncService;
 import com.ixtatia.dialcoapp.core.SyncTask;
-import com.ixtatia.dialcoapp.helper.JSONHelper;
 import com.ixtatia.dialcoapp.helper.PrefsHelper;
 
-import java.util.ArrayList;
-import java.util.Date;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,20 +42,7 @@ public class CareTest extends AppTestBase {
     @Test
     public void appointmentsAreListedAndCancelled() throws Exception {
         MainActivity main = mainScreen();
-        JSONObject days = new Request().getAvailability(DEMO, DEMO_PASSWORD, 3, 1, new Date(), 1, 1, "forward").executeSynchronous();
-        String slot = null;
-        for (int d = 0; slot == null; d++) {
-            JSONArray free = days.getJSONObject(String.valueOf(d)).getJSONArray("list_avail");
-            if (free.length() > 0) {
-                String[] date = days.getJSONObject(String.valueOf(d)).getString("date").split("-");
-                slot = date[2] + "-" + date[1] + "-" + date[0] + " " + free.getString(0).substring(0, 5) + ":00";
-            }
-        }
-        ArrayList<Patient> patients = new ArrayList<>();
-        patients.add(new Patient(Patient.PatientType.USER));
-        JSONObject booked = new Request().setAppointment(DEMO, DEMO_PASSWORD, 1, JSONHelper.dateTimeFormat.parse(slot), 1, patients, false, "")
-                .executeSynchronous();
-        assertEquals("ok", booked.getString("response"));
+        String slot = bookFirstSlot(1, 1);
 
         menu(main, R.id.menu_events);
         EventsFragment events = fragment(main, EventsFragment.class);
