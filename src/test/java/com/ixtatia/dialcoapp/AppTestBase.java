@@ -100,6 +100,11 @@ public abstract class AppTestBase {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        writeConfig(port);
+    }
+
+    /** Points the app at a server on this machine through its settings file. */
+    protected static void writeConfig(int port) throws IOException {
         File config = new File(Environment.getExternalStorageDirectory(), "patient_app_config.txt");
         config.getParentFile().mkdirs();
         try (FileWriter w = new FileWriter(config)) {

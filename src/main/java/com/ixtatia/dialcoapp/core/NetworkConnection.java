@@ -6,6 +6,7 @@ import com.ixtatia.dialcoapp.helper.PrefsHelper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,16 +74,16 @@ public class NetworkConnection {
                 in = new BufferedInputStream(conn.getErrorStream()); // read data
             }
 
-            // The response is read in 255-byte chunks until read returns 0 or -1. Each chunk is
-            // decoded on its own with the platform default charset.
+            // The response is read in 255-byte chunks until read returns 0 or -1, then decoded as
+            // UTF-8 as a whole, so that a character split between two chunks stays whole.
             byte[] rbuf = new byte[255];
             int n;
-            String data = "";
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
             while ((n = in.read(rbuf)) > 0)
             {
-                String s = new String(rbuf, 0, n);
-                data+=s;
+                received.write(rbuf, 0, n);
             }
+            String data = received.toString("UTF-8");
 
             conn.disconnect();
             return data;

@@ -735,7 +735,7 @@ public class Request {
             buf = nc.callWebservice(action, url, json_values);
             // An empty body yields null, which callers report as onFailure(null) or
             // {"response":"error"}.
-            if (buf != "") {
+            if (!buf.equals("")) {
                 getResponse = new JSONObject(buf);
             } else {
                 getResponse = null;
