@@ -153,18 +153,16 @@ public class BookingTest extends AppTestBase {
 
     @Test
     public void aDialledContactIsPreselectedAndTheGridMovesWithinTheDayLimit() {
-        signedIn();
-        new SyncTask(app).synchronisation();
+        bookingScreen("mastergroup", "2");
         main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
                 .putExtra(MainActivity.EXTRA_PHONE_NUMBER, "0150000044")).setup().get();
         fragment(main, IndexActionFragment.class);
-        waitUntil("the receiver to be fetched", () -> textOf(main.findViewById(R.id.index_txt_call)).contains("Sophie"));
-        idle();
         click(main, R.id.index_btn_appointment);
         fragment(main, NewEventFragment.class);
 
         waitUntil("the purpose's message", () -> textOf(main.findViewById(R.id.new_event_layout_message)).contains("10 minutes"));
         assertEquals("Centre Médical Saint-Jean", ((Spinner) main.findViewById(R.id.new_event_mastergoup)).getSelectedItem().toString());
+        assertEquals("Médecine générale", ((Spinner) main.findViewById(R.id.new_event_businessunit)).getSelectedItem().toString());
         assertEquals("Sophie Moreau", ((Spinner) main.findViewById(R.id.new_event_receiver)).getSelectedItem().toString());
 
         pickPatients("Marie Martin");

@@ -353,7 +353,7 @@ public class NewEventFragment extends ConnectedFragment {
                         MasterGroup mg = adapterMasterGroups.getItem(position);
                         mMg = mg;
                         setPhone();
-                        loadBusinessUnits(mg.getId(), null);
+                        loadBusinessUnits(mg.getId(), contact);
 
                     } else {
                         mSpinMasterGroup.setBackgroundResource(R.drawable.border_red);
@@ -370,9 +370,9 @@ public class NewEventFragment extends ConnectedFragment {
             // default was found.
             mSpinMasterGroup.setBackgroundResource(R.drawable.border_red);
 
-            // The listener passes a null contact downward, so the contact-driven path is run
-            // directly here. This lets the preselection continue into the business unit and
-            // receiver levels.
+            // The contact-driven path is run directly here, and the listener, which also runs once
+            // the spinner is laid out, hands the contact down too. This lets the preselection
+            // continue into the business unit and receiver levels.
             if (defaultItem >= 0) {
                 mSpinMasterGroup.setSelection(defaultItem);
                 MasterGroup mg = adapterMasterGroups.getItem(defaultItem);
@@ -386,7 +386,7 @@ public class NewEventFragment extends ConnectedFragment {
             MasterGroup mg = masterGroups.get(0);
             mMg = mg;
             setPhone();
-            loadBusinessUnits(mg.getId(), null);
+            loadBusinessUnits(mg.getId(), contact);
 
         } else {
             DialogHelper.
@@ -467,7 +467,7 @@ public class NewEventFragment extends ConnectedFragment {
                         BusinessUnit businessUnit1 = adapterBusinessUnits.getItem(position);
                         mBu = businessUnit1;
                         setPhone();
-                        loadReceivers(businessUnit1.getId(), null);
+                        loadReceivers(businessUnit1.getId(), contact);
 
                     } else {
                         mSpinBusinessUnit.setBackgroundResource(R.drawable.border_red);
@@ -483,8 +483,7 @@ public class NewEventFragment extends ConnectedFragment {
 
             mSpinBusinessUnit.setBackgroundResource(R.drawable.border_red);
 
-            // As for master groups, the contact is passed on directly because the listener would
-            // drop it.
+            // As for master groups, the contact is passed on directly and by the listener.
             if (defaultItem >= 0) {
                 mSpinBusinessUnit.setSelection(defaultItem);
                 BusinessUnit businessUnit1 = adapterBusinessUnits.getItem(defaultItem);
@@ -499,7 +498,7 @@ public class NewEventFragment extends ConnectedFragment {
             mViewBusinessUnit.setVisibility(View.GONE);
 
             BusinessUnit businessUnit1 = businessUnits.get(0);
-            loadReceivers(businessUnit1.getId(), null);
+            loadReceivers(businessUnit1.getId(), contact);
 
         }
     }
