@@ -65,31 +65,29 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void aNewerVersionIsAnnounced() throws Exception {
-        seed = seedWith("\"current\": 174", "\"current\": 175");
-        stopServer();
-        startServer();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = signInWithSeed("\"current\": 174", "\"current\": 175");
         answer("Une nouvelle version", DialogInterface.BUTTON_POSITIVE);
         fragment(login, LoginFragment.class);
     }
 
     @Test
     public void anUnsupportedVersionOpensTheUpdatePage() throws Exception {
-        seed = seedWith("\"current\": 174, \"minimum\": 170", "\"current\": 180, \"minimum\": 175");
-        stopServer();
-        startServer();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = signInWithSeed("\"current\": 174, \"minimum\": 170", "\"current\": 180, \"minimum\": 175");
         answer("plus prise en charge", DialogInterface.BUTTON_POSITIVE);
         Intent update = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, update.getAction());
         assertEquals(Uri.parse("https://server.example/app"), update.getData());
     }
 
-    private static String seedWith(String from, String to) throws Exception {
+    /** Restarts the server with its seed changed, and opens the sign-in activity. */
+    private LoginActivity signInWithSeed(String from, String to) throws Exception {
         String text = new String(Files.readAllBytes(Paths.get("stubs/seed.json")), "UTF-8");
         assertTrue(text.contains(from));
         Path file = Files.createTempFile("seed", ".json");
         Files.write(file, text.replace(from, to).getBytes("UTF-8"));
-        return file.toString();
+        seed = file.toString();
+        stopServer();
+        startServer();
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 }
