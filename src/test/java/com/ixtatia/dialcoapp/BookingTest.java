@@ -21,16 +21,13 @@ import com.ixtatia.dialcoapp.activity.IndexActionFragment;
 import com.ixtatia.dialcoapp.activity.MainActivity;
 import com.ixtatia.dialcoapp.activity.NewEventFragment;
 import com.ixtatia.dialcoapp.bdd.Contact;
-import com.ixtatia.dialcoapp.bdd.Patient;
 import com.ixtatia.dialcoapp.core.Request;
 import com.ixtatia.dialcoapp.core.SyncTask;
 import com.ixtatia.dialcoapp.helper.JSONHelper;
 import com.ixtatia.dialcoapp.helper.PrefsHelper;
 
-import java.util.ArrayList;
 import java.util.Date;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
