@@ -149,10 +149,10 @@ const api = {
     'receivers/get': [true, (b, a) => tree(a.called)],
     'receivers/getuncalled': [true, (b, a) => {
         const contact = { type: b.type, id: Number(b.id) };
-        const found = tree([contact]);
-        if (!found.mastergroups.length) return ko('Unité inconnue.');
+        if (!tree([contact]).mastergroups.length) return ko('Unité inconnue.');
         if (!a.called.some((c) => c.type === contact.type && c.id === contact.id)) a.called.push(contact);
-        return found;
+        // The app replaces its stored units with the answer: it is every unit called, the new one included
+        return tree(a.called);
     }],
     'relatives/get': [true, (b, a) => ({ relatives: a.relatives })],
     'relative/add': [true, (b, a) => {

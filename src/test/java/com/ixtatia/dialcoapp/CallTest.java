@@ -19,6 +19,7 @@ import com.ixtatia.dialcoapp.activity.IndexActionFragment;
 import com.ixtatia.dialcoapp.activity.LoginActivity;
 import com.ixtatia.dialcoapp.activity.MainActivity;
 import com.ixtatia.dialcoapp.activity.MessagesFragment;
+import com.ixtatia.dialcoapp.bdd.MySQLiteHelper;
 import com.ixtatia.dialcoapp.core.SyncTask;
 import com.ixtatia.dialcoapp.helper.PrefsHelper;
 
@@ -110,6 +111,7 @@ public class CallTest extends AppTestBase {
     public void messageWithOneReceiverOpensTheForm() {
         MainActivity main = actionScreenFor("0150000044");
         waitUntil("the receiver to be fetched", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("the units called before stay stored", 2, new MySQLiteHelper(app).getReceiverByBusinessUnitId(1).size());
         click(main, R.id.index_btn_message);
         fragment(main, MessagesFragment.class);
         type(main, R.id.messages_new_text, "Bonjour docteur");
