@@ -9,10 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -258,6 +261,25 @@ public abstract class AppTestBase {
         assertTrue("view " + id + " can be clicked", v != null && v.isShown());
         v.performClick();
         idle();
+    }
+
+    /** Drags a finger up from the middle of the touched view, as a user scrolls a page, until the target is whole on screen. */
+    protected static void dragIntoView(Activity activity, View touched, View target) {
+        View window = activity.getWindow().getDecorView();
+        Rect seen = new Rect();
+        for (int drags = 0; !target.getGlobalVisibleRect(seen) || seen.height() < target.getHeight(); drags++) {
+            assertTrue("a drag brings the view on screen", drags < 20 && touched.getGlobalVisibleRect(seen));
+            float x = seen.exactCenterX(), y = seen.exactCenterY();
+            long down = SystemClock.uptimeMillis();
+            for (int step = 0; step <= 11; step++) {
+                // ten moves of a fortieth of the window each, then the finger rests and lifts without a fling
+                int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y - Math.min(step, 10) * window.getHeight() / 40f, 0);
+                window.dispatchTouchEvent(event);
+                event.recycle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step == 10 ? 200 : 20));
+            }
+        }
     }
 
     /** The row of a list that shows the given text, once there is one. */

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J14: booking an appointment. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,12 +102,17 @@ public class BookingTest extends AppTestBase {
 
     /** The first bookable cell of the grid ("HH:MM", no walk-in or replacement mark). */
     private TextView firstSlot() {
+        return slot("\\d\\d:\\d\\d");
+    }
+
+    /** The first cell of the grid, as laid out, whose text matches. */
+    private TextView slot(String text) {
         RecyclerView grid = main.findViewById(R.id.new_event_list_date);
         TextView[] slot = new TextView[1];
-        waitUntil("a free slot", () -> {
+        waitUntil("a free slot " + text, () -> {
             for (int i = 0; i < grid.getChildCount() && slot[0] == null; i++) {
                 TextView cell = grid.getChildAt(i).findViewById(R.id.list_item_availability_text);
-                if (cell.getText().toString().matches("\\d\\d:\\d\\d")) {
+                if (cell.getText().toString().matches(text)) {
                     slot[0] = cell;
                 }
             }
@@ -119,7 +125,9 @@ public class BookingTest extends AppTestBase {
         return textOf(main.findViewById(R.id.new_event_txt_summarize));
     }
 
+    /** On a 7-inch tablet, where the top of the slot grid shows without a scroll. */
     @Test
+    @Config(qualifiers = "w600dp-h960dp")
     public void anAppointmentIsBookedThroughTheWholeChain() {
         bookingScreen("mastergroup", "2", "businessunit", "2");
         choose(R.id.new_event_mastergoup, "Clinique du Parc");
@@ -129,15 +137,18 @@ public class BookingTest extends AppTestBase {
         pickPatients("Marie Martin", "Léa Martin");
         assertTrue(summary().contains("Patient : Marie Martin Léa Martin"));
 
-        String time = firstSlot().getText().toString();
-        firstSlot().performClick();
+        // the day's last start for two 20-minute consultations, below the first screenful
+        String time = "17:20";
+        TextView last = slot(time);
+        dragIntoView(main, main.findViewById(R.id.new_event_scrollview), last);
+        last.performClick();
         idle();
         assertTrue(summary(), summary().contains("Medecin : Jean Dupont\nMotif : Consultation\nDate : "));
         assertTrue(summary(), summary().contains(" à " + time));
 
         click(main, R.id.new_event_btn_save);
         serverLine("APPOINTMENT \\d+ \\S+T" + time + ":00 receiver 1 Consultation for Marie Martin");
-        serverLine("APPOINTMENT \\d+ \\S+ receiver 1 Consultation for Léa Martin");
+        serverLine("APPOINTMENT \\d+ \\S+T17:40:00 receiver 1 Consultation for Léa Martin");
         answer("Votre rendez-vous est enregistré", DialogInterface.BUTTON_POSITIVE);
         fragment(main, EventsFragment.class);
 
