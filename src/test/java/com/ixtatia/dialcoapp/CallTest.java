@@ -95,16 +95,33 @@ public class CallTest extends AppTestBase {
         assertEquals("0140000010", dial(call.getData().getSchemeSpecificPart()));
     }
 
+    /** Signs out from the drawer of the main screen, once it is up, then dials the unit. */
+    private void signOutThenDial(String number) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the main screen", () -> !ShadowDialog.getLatestDialog().isShowing());
+        menu(main, R.id.menu_disconnect);
+        started(LoginActivity.class);
+        actionScreenFor(number);
+        // the account stays stored: the app signs in again behind the question
+        waitUntil("the sign-in on resume", () -> PrefsHelper.init(app).isRegistered());
+    }
+
     @Test
     public void anUnsignedUserIsAskedToSignInOrCall() {
+        signOutThenDial("0140000010");
+        answer("Vous appelez Cardiologie", DialogInterface.BUTTON_NEGATIVE);
+        Intent call = startedAction(Intent.ACTION_CALL);
+        assertEquals(Uri.parse("tel:" + MainActivity.APPROVAL + "0140000010"), call.getData());
+        assertEquals("0140000010", dial(call.getData().getSchemeSpecificPart()));
+
+        signOutThenDial("0140000010");
+        answer("Vous appelez Cardiologie", DialogInterface.BUTTON_POSITIVE);
+        started(LoginActivity.class);
+
         PrefsHelper.init(app).setPassword("not any more");
         actionScreenFor("0140000010");
         answer("Vous appelez Cardiologie", DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(Uri.parse("tel:" + MainActivity.APPROVAL + "0140000010"), startedAction(Intent.ACTION_CALL).getData());
-
-        actionScreenFor("0140000010");
-        answer("Vous appelez Cardiologie", DialogInterface.BUTTON_POSITIVE);
-        started(LoginActivity.class);
+        startedAction(Intent.ACTION_CALL);
     }
 
     @Test

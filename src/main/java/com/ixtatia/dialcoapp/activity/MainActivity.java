@@ -122,7 +122,9 @@ public class MainActivity extends BaseActivity {
         String username =  prefs.getUsername();
         String password = prefs.getPassword();
 
-
+        // A dialled number's screen shown to an unsigned user stays up with its question, to sign in
+        // or call, whatever the answer; any other screen is opened again with the new state
+        final boolean asked = !prefs.isRegistered() && getIntent().getStringExtra(EXTRA_PHONE_NUMBER) != null;
 
         new Request().login(username, password).setCallback(new Request.ApiCallback() {
             @Override
@@ -149,8 +151,10 @@ public class MainActivity extends BaseActivity {
                     prefs.setPhoneActivated(phoneActivated);
                     prefs.setRegistered(true);
 
-                    init();
-                    getIntent().removeExtra(EXTRA_PHONE_NUMBER);
+                    if (!asked) {
+                        init();
+                        getIntent().removeExtra(EXTRA_PHONE_NUMBER);
+                    }
                 } catch (JSONException e) {
                     DialogHelper.displayMessage(MainActivity.this, getString(R.string.unexpected_error));
                     e.printStackTrace();
@@ -161,10 +165,9 @@ public class MainActivity extends BaseActivity {
             public void onFailure(JSONObject error) {
                 DialogHelper.dismissProgressDialog();
                 // A screen opened as signed in is opened again unsigned: sign-in, or for a dialled
-                // number its screen, which asks to sign in or call (shown already if unsigned before)
-                boolean reopen = prefs.isRegistered() || getIntent().getStringExtra(EXTRA_PHONE_NUMBER) == null;
+                // number its screen, which asks to sign in or call
                 prefs.setRegistered(false);
-                if (reopen) {
+                if (!asked) {
                     init();
                 }
             }
