@@ -96,6 +96,17 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void backReturnsToSignInThenLeavesIt() {
+        LoginActivity login = signInScreen();
+        click(login, R.id.login_txtRegister);
+        fragment(login, RegisterFragment.class);
+        login.onBackPressed();
+        fragment(login, LoginFragment.class);
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void registerRefusesATakenAddress() {
         LoginActivity login = signInScreen();
         click(login, R.id.login_txtRegister);

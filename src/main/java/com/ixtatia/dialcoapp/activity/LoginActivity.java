@@ -120,6 +120,9 @@ public class LoginActivity extends BaseActivity {
         // replace without addToBackStack, so back navigation is handled by onBackPressed rather
         // than the fragment manager.
         ft.replace(R.id.content_frame, fragment).commit();
+
+        // REMEMBER THE SCREEN, FOR onBackPressed
+        prefs.setLastFragment(fragment.getClass().getName());
     }
 
     private void openFragment (String mFragment, Bundle b) {
