@@ -223,6 +223,7 @@ public class AccountTest extends AppTestBase {
         answer("e-mail de validation vous a été envoyé", DialogInterface.BUTTON_POSITIVE);
         serverLine("EMAIL to marie@example.org: validation link");
 
+        dragIntoView(main, profile.getView(), main.findViewById(R.id.profile_btnChangeUser));
         click(main, R.id.profile_btnChangeUser);
         started(LoginActivity.class);
         assertFalse(prefs().isRegistered());
