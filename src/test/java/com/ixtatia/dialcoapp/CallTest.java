@@ -95,10 +95,15 @@ public class CallTest extends AppTestBase {
         assertEquals("0140000010", dial(call.getData().getSchemeSpecificPart()));
     }
 
+    /** Waits until the progress dialog that a request shows has closed. */
+    private static void progressDone(String what) {
+        waitUntil(what, () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Signs out from the drawer of the main screen, once it is up, then dials the unit. */
     private void signOutThenDial(String number) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil("the main screen", () -> !ShadowDialog.getLatestDialog().isShowing());
+        progressDone("the main screen");
         menu(main, R.id.menu_disconnect);
         started(LoginActivity.class);
         actionScreenFor(number);
@@ -127,7 +132,7 @@ public class CallTest extends AppTestBase {
     @Test
     public void messageWithOneReceiverOpensTheForm() {
         MainActivity main = actionScreenFor("0150000044");
-        waitUntil("the receiver to be fetched", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        progressDone("the receiver to be fetched");
         assertEquals("the units called before stay stored", 2, new MySQLiteHelper(app).getReceiverByBusinessUnitId(1).size());
         click(main, R.id.index_btn_message);
         fragment(main, MessagesFragment.class);
@@ -156,7 +161,7 @@ public class CallTest extends AppTestBase {
     @Test
     public void messageWithNoReceiverIsRefused() {
         MainActivity main = actionScreenFor("0150000040");
-        waitUntil("the unit to be fetched", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        progressDone("the unit to be fetched");
         click(main, R.id.index_btn_message);
         dialogWith("Aucun destinataire");
     }
