@@ -811,6 +811,7 @@ public int deleteMasterGroup(MasterGroup group) {
 		String deletionQuery = "delete from "+table +" where last_update < Datetime('"+JSONHelper.dateTimeFormat.format(date)+"')  ;";
 		SQLiteStatement statement = db.compileStatement(deletionQuery);
 		int count = statement.executeUpdateDelete();
+		statement.close();
 		return count;
 	}  
 	

@@ -49,13 +49,13 @@ public class NetworkConnection {
             OutputStream out = new BufferedOutputStream(conn.getOutputStream());
             out.write(bytes);
             out.flush();
+            out.close();
 
             InputStream in;
-            // Only code 200 reads the input stream. Every other code, other 2xx codes included,
-            // reads the error stream.
+            // Every 2xx code reads the input stream. Every other code reads the error stream.
             int responseCode = conn.getResponseCode();
             // success
-            if (responseCode >= 200 && responseCode <= 200) {
+            if (responseCode >= 200 && responseCode <= 299) {
                 in = new BufferedInputStream(conn.getInputStream()); // read data
             }
             // 403
@@ -84,6 +84,7 @@ public class NetworkConnection {
                 received.write(rbuf, 0, n);
             }
             String data = received.toString("UTF-8");
+            in.close();
 
             conn.disconnect();
             return data;

@@ -81,7 +81,7 @@ public class Request {
      * An empty body comes back as {"response":"error"}, not "KO".
      */
     public JSONObject executeSynchronous() {
-        JSONObject getResponse = doRequest("POST");
+        JSONObject getResponse = doRequest("POST", url, values.toString());
         if (getResponse != null) {
             try {
                 if (listener != null) {
@@ -614,9 +614,9 @@ public class Request {
 	 	@Override
 		protected JSONObject doInBackground(String... params) {
 
-            // The execute params are ignored. url and values are read from the outer Request when
-            // the task runs.
-            return doRequest(action);
+            // The url and values given to execute, so that a later API call on the same Request
+            // does not change what this task sends.
+            return doRequest(action, params[0], params[1]);
 		}
 	 	
 		@Override
@@ -722,12 +722,11 @@ public class Request {
     }
 
     /**
-     * Always sends the current url and values. Failures are returned as
+     * Sends the given url and values. Failures are returned as
      * {"response":"KO","code":-1,"message":...} instead of being thrown.
      */
-    public JSONObject doRequest(String action) {
+    public JSONObject doRequest(String action, String url, String json_values) {
         String buf = "";
-        String json_values = values.toString();
         JSONObject getResponse;
         NetworkConnection nc = new NetworkConnection();
         try {

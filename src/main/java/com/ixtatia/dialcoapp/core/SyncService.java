@@ -26,6 +26,8 @@ public class SyncService extends JobService {
                     SyncTask task = new SyncTask(getApplicationContext());
                     task.synchronisation();
                 }
+                // The work is done: release the job, which is not rescheduled as failed
+                jobFinished(params, false);
             }
         };
         thread.start();

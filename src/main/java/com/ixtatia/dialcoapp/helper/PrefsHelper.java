@@ -20,7 +20,7 @@ public class PrefsHelper {
     private SharedPreferences options;
 
 
-    public static PrefsHelper init(Context context) {
+    public static synchronized PrefsHelper init(Context context) {
         instance = new PrefsHelper();
         // Mode 0 is private to the app. Account data lives in the "prefs" file, and options live
         // in the default preferences.
