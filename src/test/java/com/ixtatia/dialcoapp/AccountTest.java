@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The account jobs: sign in (J2), register (J3), activate (J4), forgotten password (J5), profile (J7, J8), expiry (J17). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,25 @@ public class AccountTest extends AppTestBase {
         assertEquals("Cardiologie", db.getContactByNumber("0140000010").getName());
         assertEquals(1, db.getAllMasterGroups().size());
         assertEquals(2, db.getReceiverByBusinessUnitId(1).size());
+    }
+
+    @Test
+    public void aSignInAnsweredAfterTheScreenTurnedIsDroppedAndTheNewScreenSignsIn() throws Exception {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        fragment(screen.get(), LoginFragment.class);
+        type(screen.get(), R.id.login_txtUsername, DEMO);
+        type(screen.get(), R.id.login_txtPassword, DEMO_PASSWORD);
+        holdServer(true);
+        click(screen.get(), R.id.login_btnLogin);
+        screen.recreate();
+        holdServer(false);
+        LoginActivity turned = screen.get();
+        fragment(turned, LoginFragment.class);
+        progressDone("the first sign-in's answer");
+
+        signIn(turned, DEMO, DEMO_PASSWORD);
+        answer("Bienvenue Marie", DialogInterface.BUTTON_POSITIVE);
+        started(MainActivity.class);
     }
 
     @Test

@@ -118,8 +118,13 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws Exception {
         DialogHelper.dismissProgressDialog();
-        server.destroy();
+        server.destroyForcibly();
         server.waitFor(5, TimeUnit.SECONDS);
+    }
+
+    /** Stops or continues the server's process: while it is held, the app's requests wait for their answer. */
+    protected void holdServer(boolean held) throws Exception {
+        new ProcessBuilder("sh", "-c", "kill -" + (held ? "STOP " : "CONT ") + server.pid()).start().waitFor();
     }
 
     /** Waits for a line of the server's output that matches the pattern, and returns the match. */
@@ -168,6 +173,11 @@ public abstract class AppTestBase {
             }
             idle();
         }
+    }
+
+    /** Waits until the progress dialog that a request shows has closed. */
+    protected static void progressDone(String what) {
+        waitUntil(what, () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The newest dialog showing that contains the given text, once there is one. */

@@ -132,6 +132,12 @@ public class BookingTest extends AppTestBase {
         bookingScreen("mastergroup", "2", "businessunit", "2");
         choose(R.id.new_event_mastergoup, "Clinique du Parc");
         choose(R.id.new_event_businessunit, "Cardiologie");
+        assertEquals("Cardiologie 0140000010", textOf(main.findViewById(R.id.footer_txt_receiver)).trim());
+        // another master group: the footer calls it, not the service chosen before
+        choose(R.id.new_event_mastergoup, "Centre Médical Saint-Jean");
+        assertEquals("Centre Médical Saint-Jean 0150000001", textOf(main.findViewById(R.id.footer_txt_receiver)).trim());
+        choose(R.id.new_event_mastergoup, "Clinique du Parc");
+        choose(R.id.new_event_businessunit, "Cardiologie");
         choose(R.id.new_event_receiver, "Jean Dupont");
         waitUntil("the purposes", () -> position(main.findViewById(R.id.new_event_purpose), "Consultation") == 0);
         pickPatients("Marie Martin", "Léa Martin");

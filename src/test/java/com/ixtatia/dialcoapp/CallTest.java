@@ -1,6 +1,7 @@
 package com.ixtatia.dialcoapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 
 /** J13 dialled numbers and the call button, J12 messages to a receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,12 @@ public class CallTest extends AppTestBase {
                 textOf(main.findViewById(R.id.content_frame)).contains("Appeler Cardiologie")
                         && textOf(main.findViewById(R.id.content_frame)).contains("centre de vaccination"));
         assertEquals("Cardiologie", textOf(main.findViewById(R.id.index_txt_contact_name)).trim());
+
+        // a number that the units no longer hold (a sync removed it) opens the screen without a unit
+        MainActivity other = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra(MainActivity.EXTRA_PHONE_NUMBER, "0160000000")).setup().get();
+        fragment(other, IndexActionFragment.class);
+        assertFalse(other.findViewById(R.id.index_txt_contact_name).isShown());
     }
 
     @Test
@@ -93,11 +100,6 @@ public class CallTest extends AppTestBase {
         Intent call = startedAction(Intent.ACTION_CALL);
         assertEquals(Uri.parse("tel:" + MainActivity.APPROVAL + "0140000010"), call.getData());
         assertEquals("0140000010", dial(call.getData().getSchemeSpecificPart()));
-    }
-
-    /** Waits until the progress dialog that a request shows has closed. */
-    private static void progressDone(String what) {
-        waitUntil(what, () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Signs out from the drawer of the main screen, once it is up, then dials the unit. */
@@ -140,6 +142,23 @@ public class CallTest extends AppTestBase {
         click(main, R.id.messages_send_new);
         answer("Message envoyé", DialogInterface.BUTTON_POSITIVE);
         serverLine("MESSAGE from demo@example.org to receiver 4: Bonjour docteur");
+    }
+
+    @Test
+    public void aMessageAnsweredOnceThePhoneTurnedChangesNothingThere() throws Exception {
+        assertNull(dial("0150000044"));
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
+        fragment(screen.get(), IndexActionFragment.class);
+        progressDone("the receiver to be fetched");
+        click(screen.get(), R.id.index_btn_message);
+        fragment(screen.get(), MessagesFragment.class);
+        type(screen.get(), R.id.messages_new_text, "Bonjour");
+        holdServer(true);
+        click(screen.get(), R.id.messages_send_new);
+        screen.recreate();
+        holdServer(false);
+        serverLine("MESSAGE from demo@example.org to receiver 4: Bonjour");
+        progressDone("the answer");
     }
 
     @Test

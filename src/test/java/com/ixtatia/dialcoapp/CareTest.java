@@ -3,7 +3,9 @@ package com.ixtatia.dialcoapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Appointments (J9), relatives (J10), advice (J11), background sync (J16). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,25 @@ public class CareTest extends AppTestBase {
         answer("Le rendez-vous est annulé", DialogInterface.BUTTON_POSITIVE);
         serverLine("CANCELLED");
         waitUntil("the empty state", () -> events.getView().findViewById(R.id.no_event).isShown());
+    }
+
+    @Test
+    public void aCancelAnsweredOnceThePhoneTurnedChangesNothingThere() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.CALL_PHONE);
+        signedIn();
+        new SyncTask(app).synchronisation();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        progressDone("the sign-in on resume");
+        bookFirstSlot(1, 1);
+        menu(screen.get(), R.id.menu_events);
+        rowWith(screen.get().findViewById(R.id.events_list), "Jean Dupont").performClick();
+        Dialog confirm = dialogWith("annuler ce rendez-vous");
+        holdServer(true);
+        press(confirm, DialogInterface.BUTTON_POSITIVE);
+        screen.recreate();
+        holdServer(false);
+        serverLine("CANCELLED");
+        progressDone("the answer");
     }
 
     @Test
@@ -105,9 +127,12 @@ public class CareTest extends AppTestBase {
     public void theScheduledJobReloadsUnitsReceiversAndProfile() {
         PrefsHelper prefs = signedIn();
         prefs.setFirstname("Ancien");
-        Robolectric.buildService(SyncService.class).create().get().onStartJob(null);
+        SyncService job = Robolectric.buildService(SyncService.class).create().get();
+        job.onStartJob(null);
         MySQLiteHelper db = new MySQLiteHelper(app);
         waitUntil("the sync", () -> "Marie".equals(PrefsHelper.init(app).getFirstname()));
+        waitUntil("the job to be released", () -> shadowOf(job).getIsJobFinished());
+        assertFalse(shadowOf(job).getIsRescheduleNeeded());
         assertEquals(6, db.getAllContacts().size());
         assertEquals(2, db.getReceiverByBusinessUnitId(1).size());
         assertFalse(PrefsHelper.init(app).getLastUpdateTime().isEmpty());

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.widget.CheckBox;
 
 import com.ixtatia.dialcoapp.activity.AdviceFragment;
 import com.ixtatia.dialcoapp.activity.EventsFragment;
+import com.ixtatia.dialcoapp.activity.IndexActionFragment;
 import com.ixtatia.dialcoapp.activity.LoginActivity;
 import com.ixtatia.dialcoapp.activity.MainActivity;
 import com.ixtatia.dialcoapp.activity.NewEventFragment;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The main screen's drawer (J6) and the settings (J15). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,23 @@ public class MainScreenTest extends AppTestBase {
         menu(main, R.id.menu_disconnect);
         started(LoginActivity.class);
         assertFalse(prefs().isRegistered());
+    }
+
+    /** Home pressed while the main screen signs in again: the answer still opens its screen; then the phone turned. */
+    @Test
+    public void theSignInOnResumeAnsweredOnceHomeWasPressedStillOpensTheScreen() throws Exception {
+        signedIn();
+        holdServer(true);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        holdServer(false);
+        progressDone("the sign-in on resume");
+        screen.start().resume();
+        fragment(screen.get(), IndexActionFragment.class);
+
+        // the phone turned while Android asks for the call permissions
+        screen.recreate();
+        fragment(screen.get(), IndexActionFragment.class);
     }
 
     @Test

@@ -53,6 +53,8 @@ public class EnterCodeFragment extends BaseFragment {
             // The code is sent as the typed string, so leading zeros are kept: "0123" stays
             // "0123".
             String code  = txtCode.getText().toString();
+            // An empty or non-numeric code goes to the prompt below
+            Long.parseLong(code);
 
             DialogHelper.displayProgressDialog(getActivity(), getString(R.string.please_wait));
             new Request().checkPhoneCode(phone, code).setCallback(new Request.ApiCallback() {

@@ -97,6 +97,8 @@ public class EventsFragment extends ConnectedFragment {
             @Override
             public void onSuccess(JSONObject response) {
                 DialogHelper.dismissProgressDialog();
+                // A screen left meanwhile shows nothing
+                if (!isAdded()) return;
                 DialogHelper.displayMessage(getActivity(), getActivity().getString(R.string.event_cancelled));
                 // After a successful cancel, the whole list is reloaded from the server rather
                 // than the row being removed locally.
@@ -106,6 +108,7 @@ public class EventsFragment extends ConnectedFragment {
             @Override
             public void onFailure(JSONObject response) {
                 DialogHelper.dismissProgressDialog();
+                if (!isAdded()) return;
                 // On failure the current list is left as it is.
                 DialogHelper.displayAlertMessage(getActivity(), getActivity().getString(R.string.event_cancellation_error));
             }
@@ -151,6 +154,7 @@ public class EventsFragment extends ConnectedFragment {
             @Override
             public void onFailure(JSONObject response) {
                 DialogHelper.dismissProgressDialog();
+                if (!isAdded()) return;
                 // On request failure the list stays visible but empty, because it was cleared
                 // above. The empty-state text stays hidden.
                 DialogHelper.displayMessage(getActivity(), getString(R.string.error_get_events));

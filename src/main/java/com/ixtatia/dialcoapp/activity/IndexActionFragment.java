@@ -83,7 +83,8 @@ public class IndexActionFragment extends BaseFragment {
     /**
      * With a phone_number argument, looks up the contact and, for registered users, loads its
      * receivers. If the contact's record is not in the local database, it is fetched from the
-     * server first. Without a number, every stored receiver is offered. The global message request
+     * server first. Without a number, or with one that no stored contact has, every stored
+     * receiver is offered. The global message request
      * is sent in both cases.
      */
     private void init () {
@@ -100,9 +101,8 @@ public class IndexActionFragment extends BaseFragment {
             }
         }
 
-        if (phone_number != null) {
+        if (phone_number != null && (contact = db.getContactByNumber(phone_number)) != null) {
 
-            contact = db.getContactByNumber(phone_number);
             txtContactName.setText(contact.getName());
             txtCallName.setText(getActivity().getString(R.string.call_receiver) + " "+contact.getName());
 
@@ -281,8 +281,8 @@ public class IndexActionFragment extends BaseFragment {
         else {
             txtContactName.setVisibility(View.INVISIBLE);
             txtCallName.setText(getActivity().getString(R.string.call));
-            // No number given: every stored receiver is offered, and contact is cleared so no
-            // single contact applies.
+            // No number given, or an unknown one: every stored receiver is offered, and contact is
+            // cleared so no single contact applies.
             receivers = new ArrayList<Receiver>(db.getAllReceivers());
             contact = null;
 

@@ -86,6 +86,8 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onSuccess(JSONObject data) {
                 DialogHelper.dismissProgressDialog();
+                // A screen left meanwhile (rotated or closed) goes no further
+                if (!isAdded()) return;
                 // SUCCESS
                 try {
                     JSONObject user = data.getJSONObject("user");
@@ -119,6 +121,7 @@ public class LoginFragment extends BaseFragment {
                     new Request().getUnits(prefs.getUsername(), prefs.getPassword()).execute(new Request.ApiCallback() {
                         @Override
                         public void onSuccess(JSONObject data) {
+                            if (!isAdded()) return;
                             // SUCCESS
                             try {
                                 boolean error = false;
@@ -139,6 +142,7 @@ public class LoginFragment extends BaseFragment {
                                 new Request().getReceivers(prefs.getUsername(), prefs.getPassword()).execute(new Request.ApiCallback() {
                                     @Override
                                     public void onSuccess(JSONObject data) {
+                                        if (!isAdded()) return;
                                         // SUCCESS
                                         try {
                                             if (data.getString("response").equalsIgnoreCase("ok")) {
@@ -188,8 +192,11 @@ public class LoginFragment extends BaseFragment {
 
                                                             }
                                                         });
+                                            } else {
+                                                DialogHelper.displayMessage(getActivity(), getString(R.string.serveur_error));
                                             }
                                         } catch (JSONException e) {
+                                            DialogHelper.displayMessage(getActivity(), getString(R.string.unexpected_error));
                                             e.printStackTrace();
                                         }
 
@@ -199,11 +206,13 @@ public class LoginFragment extends BaseFragment {
                                     public void onFailure(JSONObject data) {
                                         // FAILED
                                         DialogHelper.dismissProgressDialog();
+                                        if (!isAdded()) return;
                                         DialogHelper.displayMessage(getActivity(), getString(R.string.serveur_error));
                                     }
                                 });
                             } catch (JSONException e) {
-
+                                DialogHelper.displayMessage(getActivity(), getString(R.string.unexpected_error));
+                                e.printStackTrace();
                             }
 
 
@@ -211,6 +220,7 @@ public class LoginFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(JSONObject data) {
+                            if (!isAdded()) return;
                             // FAILED
                             DialogHelper.displayMessage(getActivity(), getString(R.string.serveur_error));
                         }
@@ -224,6 +234,7 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onFailure(JSONObject error) {
                 DialogHelper.dismissProgressDialog();
+                if (!isAdded()) return;
                 try {
                     int code = error.getInt("code");
                     if (code == 1) {

@@ -75,8 +75,9 @@ public class MainActivity extends BaseActivity {
             Util.scheduleJob(this);
         }
 
-        // ASK FOR THE CALL PERMISSIONS, ONE AT A TIME
-        if (!askPermission(Manifest.permission.PROCESS_OUTGOING_CALLS, REQUEST_PROCESS_OUTGOING_CALLS)) {
+        // ASK FOR THE CALL PERMISSIONS, ONE AT A TIME (a screen rebuilt after a turn gets the answer
+        // to the question already asked)
+        if (savedInstanceState == null && !askPermission(Manifest.permission.PROCESS_OUTGOING_CALLS, REQUEST_PROCESS_OUTGOING_CALLS)) {
             askPermission(Manifest.permission.CALL_PHONE, REQUEST_CALL_PHONE);
         }
     }
@@ -306,7 +307,8 @@ public class MainActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction()
                 .replace(R.id.content_frame, fragment)
-                .commit();
+                // an answer that comes once the screen is left still changes it
+                .commitAllowingStateLoss();
 
         // REMEMBER TAB
         prefs.setLastFragment(fragment.getClass().getName());
@@ -334,6 +336,10 @@ public class MainActivity extends BaseActivity {
             fragment = new UpdateProfileFragment();
         } else if (className.equals(MessagesFragment.class.getName())) {
             fragment = new MessagesFragment();
+        } else if (className.equals(EventsFragment.class.getName())) {
+            fragment = new EventsFragment();
+        } else if (className.equals(AdviceFragment.class.getName())) {
+            fragment = new AdviceFragment();
         } else {
             fragment = new IndexActionFragment();
         }

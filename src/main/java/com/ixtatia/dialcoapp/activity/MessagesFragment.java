@@ -75,12 +75,15 @@ public class MessagesFragment extends ConnectedFragment {
             @Override
             public void onSuccess(JSONObject response) {
                 DialogHelper.dismissProgressDialog();
+                // A screen left meanwhile shows nothing
+                if (!isAdded()) return;
                 DialogHelper.displayMessage(getActivity(), getString(R.string.message_sent));
             }
 
             @Override
             public void onFailure(JSONObject response) {
                 DialogHelper.dismissProgressDialog();
+                if (!isAdded()) return;
                 DialogHelper.displayMessage(getActivity(), getString(R.string.message_send_error));
             }
         });

@@ -337,6 +337,7 @@ public class NewEventFragment extends ConnectedFragment {
                     mViewBusinessUnit.setVisibility(View.GONE);
                     mViewReceiver.setVisibility(View.GONE);
                     mReceiver = null;
+                    mBu = null;
                     mViewPurpose.setVisibility(View.GONE);
 
                     mTxtNoAvail0.setVisibility(View.INVISIBLE);

@@ -126,6 +126,7 @@ public class RegisterFragment extends Fragment {
                                                                    }
                                                                });
                                                            } catch (JSONException e) {
+                                                               DialogHelper.displayAlertMessage(getActivity(), getString(R.string.unexpected_error));
                                                                e.printStackTrace();
                                                            }
                                                        }
@@ -142,6 +143,7 @@ public class RegisterFragment extends Fragment {
                                                                    DialogHelper.displayAlertMessage(getActivity(), getString(R.string.serveur_error));
                                                                }
                                                            } catch (JSONException e) {
+                                                               DialogHelper.displayAlertMessage(getActivity(), getString(R.string.serveur_error));
                                                                e.printStackTrace();
                                                            }
                                                        }

@@ -87,6 +87,7 @@ public class RelativesFragment extends ConnectedFragment implements RelativesAda
                         }
                         catch (JSONException e)
                         {
+                            DialogHelper.displayMessage(getActivity(), getString(R.string.get_relative_error));
                             e.printStackTrace();
                         }
                     }

@@ -77,6 +77,7 @@ public class AvailabilityAdapter extends RecyclerView.Adapter<AvailabilityViewHo
 
     public void setItems(List<Availability> items){
         this.items = items;
+        selected = -1;
         notifyDataSetChanged();
     }
 

@@ -38,13 +38,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventViewHolder> {
         items = new ArrayList<>();
         sdf = new SimpleDateFormat("dd/MM/yyyy");
         db = new MySQLiteHelper(context);
-        // One holder listener is shared by all rows. It passes the clicked view id, not the
-        // position, as the second argument of ItemClickListener.onItemClick.
+        // One holder listener is shared by all rows. It passes the row's position as the second
+        // argument of ItemClickListener.onItemClick.
         clickListener = new EventViewHolder.HolderClickListener() {
             @Override
             public void onItemClick(EventViewHolder holder, int position, int viewId) {
                 if(mListener != null){
-                    mListener.onItemClick(items.get(position), viewId);
+                    mListener.onItemClick(items.get(position), position);
                 }
             }
         };
