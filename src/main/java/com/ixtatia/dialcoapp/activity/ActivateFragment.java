@@ -39,7 +39,7 @@ public class ActivateFragment extends BaseFragment {
         // When not registered, the login fragment is requested over the event bus and init() is
         // skipped, so txtInfo keeps its layout text.
         if(!prefs.isRegistered()) {
-            EventBus.getDefault().post(new LoginActivityEvent(0, LoginFragment.class.getName(), null));
+            EventBus.getDefault().post(new LoginActivityEvent(LoginActivityEvent.CHANGE_FRAGMENT, LoginFragment.class.getName(), null));
         } else {
 
             init();
@@ -124,12 +124,12 @@ public class ActivateFragment extends BaseFragment {
     }
 
     void onUpdateUser() {
-        EventBus.getDefault().post(new LoginActivityEvent(0, UpdateProfileFragment.class.getName(), null));
+        EventBus.getDefault().post(new LoginActivityEvent(LoginActivityEvent.CHANGE_FRAGMENT, UpdateProfileFragment.class.getName(), null));
     }
 
     void onChangeUser() {
         // Clearing the flag first means coming back to this fragment redirects to login again.
         prefs.setRegistered(false);
-        EventBus.getDefault().post(new LoginActivityEvent(0, LoginFragment.class.getName(), null));
+        EventBus.getDefault().post(new LoginActivityEvent(LoginActivityEvent.CHANGE_FRAGMENT, LoginFragment.class.getName(), null));
     }
 }

@@ -34,7 +34,7 @@ public class AdviceFragment extends ConnectedFragment {
         // Unregistered users get NewEventFragment through the main event bus. init() is skipped,
         // so the text field is not reset.
         if(!prefs.isRegistered()) {
-            EventBus.getDefault().post(new MainActivityEvent(2, NewEventFragment.class.getName(), null));
+            EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.SHOW_LOGIN, NewEventFragment.class.getName(), null));
         } else {
 
             init();

@@ -68,7 +68,7 @@ public class EnterCodeFragment extends BaseFragment {
                         // The token is stored before the navigation event is posted.
                         prefs.setTokenReset(token);
 
-                        EventBus.getDefault().post(new LoginActivityEvent(0, ResetPasswordFragment.class.getName(), null));
+                        EventBus.getDefault().post(new LoginActivityEvent(LoginActivityEvent.CHANGE_FRAGMENT, ResetPasswordFragment.class.getName(), null));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

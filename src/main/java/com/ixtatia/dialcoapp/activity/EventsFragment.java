@@ -47,7 +47,7 @@ public class EventsFragment extends ConnectedFragment {
 
         // When redirecting, init() is skipped, so the adapter and click listener are never set up.
         if(!prefs.isRegistered()) {
-            EventBus.getDefault().post(new MainActivityEvent(2, NewEventFragment.class.getName(), null));
+            EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.SHOW_LOGIN, NewEventFragment.class.getName(), null));
         } else {
 
             init();

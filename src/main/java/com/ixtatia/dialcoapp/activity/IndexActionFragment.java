@@ -389,7 +389,7 @@ public class IndexActionFragment extends BaseFragment {
             DialogHelper.displayAlertMessage(getActivity(), getString(R.string.must_login_to_message), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    EventBus.getDefault().post(new MainActivityEvent(1, NewEventFragment.class.getName(), null));
+                    EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.MENU_CHANGE, NewEventFragment.class.getName(), null));
                 }
             });
         }
@@ -426,7 +426,7 @@ public class IndexActionFragment extends BaseFragment {
                                 // so there is always a selected receiver to read here.
                                 Receiver receiver = (Receiver) spinReceiver.getSelectedItem();
                                 b.putInt("receiver_id", receiver.getId());
-                                EventBus.getDefault().post(new MainActivityEvent(1, MessagesFragment.class.getName(), b));
+                                EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.MENU_CHANGE, MessagesFragment.class.getName(), b));
 
                             }
                         })
@@ -443,7 +443,7 @@ public class IndexActionFragment extends BaseFragment {
             else if (receivers.size() == 1) {
                 Bundle b = new Bundle();
                 b.putInt("receiver_id", receivers.get(0).getId());
-                EventBus.getDefault().post(new MainActivityEvent(1, MessagesFragment.class.getName(), b));
+                EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.MENU_CHANGE, MessagesFragment.class.getName(), b));
             }
             else if (receivers.size() == 0) {
                 DialogHelper.displayAlertMessage(getActivity(), getString(R.string.no_receivers));
@@ -457,14 +457,14 @@ public class IndexActionFragment extends BaseFragment {
             // Passes this fragment's own arguments, including phone_number when present, on to
             // NewEventFragment.
             Bundle b = getArguments();
-            EventBus.getDefault().post(new MainActivityEvent(1, NewEventFragment.class.getName(), b));
+            EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.MENU_CHANGE, NewEventFragment.class.getName(), b));
         }
         else {
 
             DialogHelper.displayAlertMessage(getActivity(), getString(R.string.must_login_to_appointment),
                     new DialogInterface.OnClickListener() {
                         @Override public void onClick (DialogInterface dialog, int which) {
-                            EventBus.getDefault().post(new MainActivityEvent(1, NewEventFragment.class.getName(), null));
+                            EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.MENU_CHANGE, NewEventFragment.class.getName(), null));
                         }
                     });
         }

@@ -164,9 +164,9 @@ public class LoginActivity extends BaseActivity {
 
     @Subscribe
     public void onMessageEvent (LoginActivityEvent event) {
-        // Only type 0 (open a fragment) is acted on. Other types are ignored.
+        // Only CHANGE_FRAGMENT is acted on. Other types are ignored.
         switch (event.type) {
-            case 0:
+            case LoginActivityEvent.CHANGE_FRAGMENT:
                 openFragment(event.fragmentClass, event.b);
                 break;
             default:

@@ -67,11 +67,11 @@ public class LoginFragment extends BaseFragment {
     }
 
     public void btnRegisterClick(View v) {
-        EventBus.getDefault().post(new LoginActivityEvent(0, RegisterFragment.class.getName(), null));
+        EventBus.getDefault().post(new LoginActivityEvent(LoginActivityEvent.CHANGE_FRAGMENT, RegisterFragment.class.getName(), null));
     }
 
     public void btnForgotPässwordClick(View v) {
-        EventBus.getDefault().post(new LoginActivityEvent(0, PasswordForgottenFragment.class.getName(), null));
+        EventBus.getDefault().post(new LoginActivityEvent(LoginActivityEvent.CHANGE_FRAGMENT, PasswordForgottenFragment.class.getName(), null));
     }
 
     public void btnLoginClick(View v) {
@@ -187,7 +187,7 @@ public class LoginFragment extends BaseFragment {
 
                                                                 } else {
                                                                     // ACTIVATION NEEDED
-                                                                    EventBus.getDefault().post(new LoginActivityEvent(0, ActivateFragment.class.getName(), null));
+                                                                    EventBus.getDefault().post(new LoginActivityEvent(LoginActivityEvent.CHANGE_FRAGMENT, ActivateFragment.class.getName(), null));
                                                                 }
 
                                                             }

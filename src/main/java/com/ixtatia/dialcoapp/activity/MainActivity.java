@@ -391,13 +391,13 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe
     public void onMessageEvent(MainActivityEvent event) {
-        if (event.type == 1) {
+        if (event.type == MainActivityEvent.MENU_CHANGE) {
             openFragment(event.fragmentClass, event.b);
-        } else if (event.type == 2) {
+        } else if (event.type == MainActivityEvent.SHOW_LOGIN) {
             showLogin();
-        } else if (event.type == 3) {
+        } else if (event.type == MainActivityEvent.SHOW_ADVICE) {
             showAdvice();
-        } else if (event.type == 4) {
+        } else if (event.type == MainActivityEvent.SHOW_INDEX) {
             showIndexAction(new Bundle());
         }
     }

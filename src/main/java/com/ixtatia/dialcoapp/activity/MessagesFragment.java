@@ -47,7 +47,7 @@ public class MessagesFragment extends ConnectedFragment {
         // --- CHECK USER PREFS --- //
         prefs = PrefsHelper.init(getActivity());
         if (!prefs.isRegistered()) {
-            EventBus.getDefault().post(new MainActivityEvent(2, NewEventFragment.class.getName(), null));
+            EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.SHOW_LOGIN, NewEventFragment.class.getName(), null));
         } else {
             init();
         }

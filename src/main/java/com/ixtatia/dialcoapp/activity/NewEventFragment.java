@@ -169,7 +169,7 @@ public class NewEventFragment extends ConnectedFragment {
     }
 
     /**
-     * When the user is not registered, only MainActivityEvent type 2 is posted and init is
+     * When the user is not registered, only SHOW_LOGIN is posted and init is
      * skipped. None of the selection state or listeners are then set up.
      */
     @Override
@@ -179,7 +179,7 @@ public class NewEventFragment extends ConnectedFragment {
         prefs = PrefsHelper.init(getActivity());
 
         if (!prefs.isRegistered()) {
-            EventBus.getDefault().post(new MainActivityEvent(2, NewEventFragment.class.getName(), null));
+            EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.SHOW_LOGIN, NewEventFragment.class.getName(), null));
         } else {
             init();
         }
@@ -538,14 +538,14 @@ public class NewEventFragment extends ConnectedFragment {
 
             }
 
-            // On a failed request the alert is shown and MainActivityEvent type 4 is posted with
+            // On a failed request the alert is shown and SHOW_INDEX is posted with
             // the index screen's class name.
             @Override
             public void onFailure(JSONObject error) {
 
                 DialogHelper.dismissProgressDialog();
                 DialogHelper.displayAlertMessage(getActivity(), getString(R.string.serveur_error));
-                EventBus.getDefault().post(new MainActivityEvent(4, IndexActionFragment.class.getName(), null));
+                EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.SHOW_INDEX, IndexActionFragment.class.getName(), null));
             }
         });
 
@@ -1280,7 +1280,7 @@ public class NewEventFragment extends ConnectedFragment {
 
                 if (activity != null && isAdded()) {
                     DialogHelper.displayAlertMessage(activity, getString(R.string.serveur_error));
-                    EventBus.getDefault().post(new MainActivityEvent(4, IndexActionFragment.class.getName(), null));
+                    EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.SHOW_INDEX, IndexActionFragment.class.getName(), null));
                 }
             }
         });
@@ -1321,12 +1321,12 @@ public class NewEventFragment extends ConnectedFragment {
     }
 
     /**
-     * Only received between onStart and onStop. Type 1 opens the relative editor. After a
+     * Only received between onStart and onStop. EDIT_RELATIVES opens the relative editor. After a
      * successful edit the relatives are fetched again and the new relative's id is passed along.
      */
     @Subscribe
     public void onMessageEvent(NewEventMessageEvent event) {
-        if (event.type == 1)
+        if (event.type == NewEventMessageEvent.EDIT_RELATIVES)
             Relative.editRelative(getActivity(), new Relative(), new Relative.EditRelativeListener() {
                 @Override
                 public void onEditSuccess(JSONObject json) {
@@ -1665,7 +1665,7 @@ public class NewEventFragment extends ConnectedFragment {
 
 
     /**
-     * First rating dialog. "Dislike" records the setting and posts MainActivityEvent type 3.
+     * First rating dialog. "Dislike" records the setting and posts SHOW_ADVICE.
      * "Rate" records the setting and opens the second dialog.
      */
     public void showLikeIt(final Context context) {
@@ -1691,7 +1691,7 @@ public class NewEventFragment extends ConnectedFragment {
 
                 new Request().setUserSetting(prefs.getUsername(), prefs.getPassword(), "rate_app", "dislike").execute();
 
-                EventBus.getDefault().post(new MainActivityEvent(3, NewEventFragment.class.getName(), null));
+                EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.SHOW_ADVICE, NewEventFragment.class.getName(), null));
 
             }
         });

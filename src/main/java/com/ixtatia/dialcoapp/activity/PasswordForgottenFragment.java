@@ -68,7 +68,7 @@ public class PasswordForgottenFragment extends ConnectedFragment {
                                 DialogHelper.displayMessage(getActivity(), message, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        EventBus.getDefault().post(new LoginActivityEvent(0, LoginFragment.class.getName(), null));
+                                        EventBus.getDefault().post(new LoginActivityEvent(LoginActivityEvent.CHANGE_FRAGMENT, LoginFragment.class.getName(), null));
                                     }
                                 });
                             else if (code.equalsIgnoreCase("sms")) {
@@ -77,7 +77,7 @@ public class PasswordForgottenFragment extends ConnectedFragment {
                                 DialogHelper.displayMessage(getActivity(), message, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        EventBus.getDefault().post(new LoginActivityEvent(0, EnterCodeFragment.class.getName(), null));
+                                        EventBus.getDefault().post(new LoginActivityEvent(LoginActivityEvent.CHANGE_FRAGMENT, EnterCodeFragment.class.getName(), null));
                                     }
                                 });
                             }
@@ -103,7 +103,7 @@ public class PasswordForgottenFragment extends ConnectedFragment {
 
     public void btnGoCodeClick(View view) {
         // Get to the next step : enter sms code
-        EventBus.getDefault().post(new LoginActivityEvent(0, EnterCodeFragment.class.getName(), null));
+        EventBus.getDefault().post(new LoginActivityEvent(LoginActivityEvent.CHANGE_FRAGMENT, EnterCodeFragment.class.getName(), null));
     }
 
 }

@@ -42,7 +42,7 @@ public class ProfileFragment extends ConnectedFragment {
         // --- CHECK USER PREFS --- //
         prefs = PrefsHelper.init(getActivity());
         if (!prefs.isRegistered()) {
-            EventBus.getDefault().post(new MainActivityEvent(2, NewEventFragment.class.getName(), null));
+            EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.SHOW_LOGIN, NewEventFragment.class.getName(), null));
         } else {
             init();
         }
@@ -70,14 +70,14 @@ public class ProfileFragment extends ConnectedFragment {
 
     @SuppressWarnings("unused")
     public void onUpdateUserClick(View view) {
-        EventBus.getDefault().post(new MainActivityEvent(1, UpdateProfileFragment.class.getName(), null));
+        EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.MENU_CHANGE, UpdateProfileFragment.class.getName(), null));
     }
 
 
     @SuppressWarnings("unused")
     public void onChangeUserClick(View view) {
         prefs.setRegistered(false);
-        EventBus.getDefault().post(new MainActivityEvent(2, NewEventFragment.class.getName(), null));
+        EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.SHOW_LOGIN, NewEventFragment.class.getName(), null));
     }
 
 

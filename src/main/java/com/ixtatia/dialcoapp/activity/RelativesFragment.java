@@ -40,7 +40,7 @@ public class RelativesFragment extends ConnectedFragment implements RelativesAda
         prefs = PrefsHelper.init(getActivity());
 
         if (!prefs.isRegistered()) {
-            EventBus.getDefault().post(new MainActivityEvent(2, NewEventFragment.class.getName(), null));
+            EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.SHOW_LOGIN, NewEventFragment.class.getName(), null));
         }
         else
         {

@@ -81,7 +81,7 @@ public class ResetPasswordFragment extends BaseFragment {
                                 Bundle args = new Bundle();
                                 args.putString("username", username);
                                 args.putString("password", newPassword);
-                                EventBus.getDefault().post(new LoginActivityEvent(0, LoginFragment.class.getName(), args));
+                                EventBus.getDefault().post(new LoginActivityEvent(LoginActivityEvent.CHANGE_FRAGMENT, LoginFragment.class.getName(), args));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -35,7 +35,7 @@ public class UpdateProfileFragment extends ConnectedFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         prefs = PrefsHelper.init(getActivity());
         if (!prefs.isRegistered()) {
-            EventBus.getDefault().post(new MainActivityEvent(2, NewEventFragment.class.getName(), null));
+            EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.SHOW_LOGIN, NewEventFragment.class.getName(), null));
         }
         else
         {

@@ -60,12 +60,12 @@ public class NetworkConnection {
             }
             // 403
             else if (responseCode == 403) {
-                // On 403 the registered flag is cleared and event 2 is posted only once, while
+                // On 403 the registered flag is cleared and SHOW_LOGIN is posted only once, while
                 // still registered. The body is still read and returned.
                 PrefsHelper prefsHelper = PrefsHelper.init(Application.getAppContext());
                 if (prefsHelper.isRegistered()) {
                     prefsHelper.setRegistered(false);
-                    EventBus.getDefault().post(new MainActivityEvent(2, null, null));
+                    EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.SHOW_LOGIN, null, null));
                 }
                 in = new BufferedInputStream(conn.getErrorStream()); // read data
             }

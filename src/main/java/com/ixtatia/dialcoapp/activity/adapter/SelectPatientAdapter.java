@@ -104,7 +104,7 @@ public class SelectPatientAdapter extends RecyclerView.Adapter<SelectPatientView
 
     /**
      * Clicks on the header are ignored. A patient with a negative id closes the dialog and posts
-     * NewEventMessageEvent(1) instead of toggling, so setDialog must be called first.
+     * EDIT_RELATIVES instead of toggling, so setDialog must be called first.
      */
     @Override
     public void onItemClick(SelectPatientViewHolder holder, int position, int viewId) {
@@ -112,7 +112,7 @@ public class SelectPatientAdapter extends RecyclerView.Adapter<SelectPatientView
             final Patient p = items.get(position-1);
             if(p.getId() < 0){
                 dialog.dismiss();
-                EventBus.getDefault().post(new NewEventMessageEvent(1));
+                EventBus.getDefault().post(new NewEventMessageEvent(NewEventMessageEvent.EDIT_RELATIVES));
             }else {
                 // Toggles using the holder's own flag, which onBindViewHolder keeps in step with
                 // the list.
