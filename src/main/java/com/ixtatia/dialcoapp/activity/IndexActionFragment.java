@@ -96,8 +96,8 @@ public class IndexActionFragment extends BaseFragment {
 
         phone_number = null;
         if (bundle != null) {
-            if (bundle.containsKey("phone_number")) {
-                phone_number = bundle.getString("phone_number");
+            if (bundle.containsKey(MainActivity.EXTRA_PHONE_NUMBER)) {
+                phone_number = bundle.getString(MainActivity.EXTRA_PHONE_NUMBER);
             }
         }
 
@@ -425,7 +425,7 @@ public class IndexActionFragment extends BaseFragment {
                                 // With more than one item the spinner starts on the first entry,
                                 // so there is always a selected receiver to read here.
                                 Receiver receiver = (Receiver) spinReceiver.getSelectedItem();
-                                b.putInt("receiver_id", receiver.getId());
+                                b.putInt(MainActivity.EXTRA_RECEIVER_ID, receiver.getId());
                                 EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.MENU_CHANGE, MessagesFragment.class.getName(), b));
 
                             }
@@ -442,7 +442,7 @@ public class IndexActionFragment extends BaseFragment {
             }
             else if (receivers.size() == 1) {
                 Bundle b = new Bundle();
-                b.putInt("receiver_id", receivers.get(0).getId());
+                b.putInt(MainActivity.EXTRA_RECEIVER_ID, receivers.get(0).getId());
                 EventBus.getDefault().post(new MainActivityEvent(MainActivityEvent.MENU_CHANGE, MessagesFragment.class.getName(), b));
             }
             else if (receivers.size() == 0) {

@@ -57,7 +57,7 @@ public class MessagesFragment extends ConnectedFragment {
     public void init() {
         Bundle bundle = this.getArguments();
         if (bundle != null) {
-            receiverId = bundle.getInt("receiver_id", -1);
+            receiverId = bundle.getInt(MainActivity.EXTRA_RECEIVER_ID, -1);
         }
         txtMessage.setText("");
 

@@ -202,7 +202,7 @@ public class NewEventFragment extends ConnectedFragment {
         // preselected down to that contact's level.
         Bundle args = getArguments();
         if (args != null) {
-            phone = args.getString("phone_number");
+            phone = args.getString(MainActivity.EXTRA_PHONE_NUMBER);
         }
 
         db = new MySQLiteHelper(getActivity());
@@ -700,7 +700,7 @@ public class NewEventFragment extends ConnectedFragment {
 
                         // Html.fromHtml with a mode flag exists only from API 24, so older devices
                         // use the one-argument form.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             mTxtMessage.setText(Html.fromHtml(message_html, Html.FROM_HTML_MODE_LEGACY));
                         } else {
                             mTxtMessage.setText(Html.fromHtml(message_html));
@@ -809,7 +809,7 @@ public class NewEventFragment extends ConnectedFragment {
                         try {
                             // Day "0" of the response is the first day actually returned, which
                             // can differ from the requested mDate.
-                            String d = json.getJSONObject(Integer.toString(0)).getString("date");
+                            String d = json.getJSONObject("0").getString("date");
                             // date starts as the same object as mDate, so zeroing the time below
                             // also truncates mDate. If parsing fails, date keeps pointing at
                             // mDate. Both times are truncated so that after() compares days only.
@@ -1008,7 +1008,7 @@ public class NewEventFragment extends ConnectedFragment {
         }
 
 
-        JSONObject object0 = json.getJSONObject(Integer.toString(0));
+        JSONObject object0 = json.getJSONObject("0");
         final String date1 = object0.getString("date");
         final boolean remplacant1 = object0.getInt("is_remplacant") > 0;
         // "remplacant_id" is optional. 0 means no replacement, so parseAvail adds no replacement
@@ -1045,7 +1045,7 @@ public class NewEventFragment extends ConnectedFragment {
             mTxtDayClosed0.setVisibility(View.VISIBLE);
         }
 
-        final JSONObject object1 = json.getJSONObject(Integer.toString(1));
+        final JSONObject object1 = json.getJSONObject("1");
         final String date2 = object1.getString("date");
         final boolean remplacant2 = object1.getInt("is_remplacant") > 0;
         final int remplacant_id2 = object1.has("remplacant_id") ? object1.getInt("remplacant_id") : 0;
@@ -1077,7 +1077,7 @@ public class NewEventFragment extends ConnectedFragment {
             mTxtDayClosed1.setVisibility(View.VISIBLE);
         }
 
-        final JSONObject object2 = json.getJSONObject(Integer.toString(2));
+        final JSONObject object2 = json.getJSONObject("2");
         final String date3 = object2.getString("date");
         final boolean remplacant3 = object2.getInt("is_remplacant") > 0;
         final int remplacant_id3 = object2.has("remplacant_id") ? object2.getInt("remplacant_id") : 0;
@@ -1477,7 +1477,7 @@ public class NewEventFragment extends ConnectedFragment {
         if(telReceiver != null) {
             Intent intent = new Intent(Intent.ACTION_CALL);
 
-            intent.setData(Uri.parse("tel:" + "584995488998820" + telReceiver));
+            intent.setData(Uri.parse("tel:" + MainActivity.APPROVAL + telReceiver));
             startActivity(intent);
         }
     }
@@ -1489,7 +1489,7 @@ public class NewEventFragment extends ConnectedFragment {
         if(telReceiver != null) {
             Intent intent = new Intent(Intent.ACTION_CALL);
 
-            intent.setData(Uri.parse("tel:" + "584995488998820" + telReceiver));
+            intent.setData(Uri.parse("tel:" + MainActivity.APPROVAL + telReceiver));
             startActivity(intent);
         }
     }
@@ -1563,7 +1563,7 @@ public class NewEventFragment extends ConnectedFragment {
                                 DialogHelper.dismissProgressDialog();
 
                                 try {
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         // The server's message may contain HTML. It is converted
                                         // to plain text for the alert, and then the current window
                                         // is loaded again.

@@ -162,7 +162,7 @@ public class Relative {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(
-                        activity, 3,
+                        activity, DatePickerDialog.THEME_HOLO_LIGHT,
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {

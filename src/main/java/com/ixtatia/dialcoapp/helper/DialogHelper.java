@@ -70,7 +70,7 @@ public class DialogHelper {
         TextView msg = new TextView(context);
         // From API 24 the flags overload is used. Older versions only have the single-argument
         // form.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             msg.setText(Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY));
         } else {
             msg.setText(Html.fromHtml(str));

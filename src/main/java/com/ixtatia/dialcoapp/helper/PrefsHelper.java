@@ -22,9 +22,8 @@ public class PrefsHelper {
 
     public static synchronized PrefsHelper init(Context context) {
         instance = new PrefsHelper();
-        // Mode 0 is private to the app. Account data lives in the "prefs" file, and options live
-        // in the default preferences.
-        instance.prefs = context.getSharedPreferences("prefs", 0);
+        // Account data lives in the "prefs" file, and options live in the default preferences.
+        instance.prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         instance.options = PreferenceManager.getDefaultSharedPreferences(context);
         return instance;
     }
