@@ -44,7 +44,6 @@ public class AdviceFragment extends ConnectedFragment {
     }
 
     public void init() {
-        Bundle bundle = this.getArguments();
         // The field starts empty each time the view is created.
         txtMessage.setText("");
     }

@@ -70,12 +70,11 @@ public class EventsFragment extends ConnectedFragment {
                 DialogHelper.displayConfirmMessage(getActivity(), getString(R.string.cancel_event_confirmation), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // item is the event captured when it was tapped, so the id sent is the one
-                        // the user confirmed.
-                        Event event = item;
                         dialog.dismiss();
 
-                        cancelEvent(event.getId());
+                        // item is the event captured when it was tapped, so the id sent is the one
+                        // the user confirmed.
+                        cancelEvent(item.getId());
 
                     }
                 }, new DialogInterface.OnClickListener() {

@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity {
         Uri data = getIntent().getData();
         // A link whose host matches Config.getHost opens password reset. No link data, or any
         // other host, opens login.
-        if (data != null && (data.getHost()).equalsIgnoreCase(Config.getHost())) {
+        if (data != null && data.getHost().equalsIgnoreCase(Config.getHost())) {
             changeFragment(new ResetPasswordFragment());
         } else {
             changeFragment(new LoginFragment());

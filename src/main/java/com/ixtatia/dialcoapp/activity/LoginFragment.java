@@ -56,7 +56,6 @@ public class LoginFragment extends BaseFragment {
     public void init() {
         Bundle arguments = getArguments();
         db = new MySQLiteHelper(getActivity());
-        new PrefsHelper();
         prefs = PrefsHelper.init(getActivity());
 
         if (arguments != null && arguments.getString("username") != null) {
@@ -124,13 +123,6 @@ public class LoginFragment extends BaseFragment {
                             if (!isAdded()) return;
                             // SUCCESS
                             try {
-                                boolean error = false;
-                                if (data.has("response")) {
-                                    if (data.getString("response").equalsIgnoreCase("KO")) {
-                                        error = true;
-                                    }
-                                }
-
                                 if (data.getString("response").equalsIgnoreCase("ok")) {
 
                                     // Parse Units

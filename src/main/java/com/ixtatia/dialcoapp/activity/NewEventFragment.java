@@ -1421,7 +1421,6 @@ public class NewEventFragment extends ConnectedFragment {
     void updateTxtSummary() {
         String txtSummarize = "";
 
-        txtSummarize = txtSummarize + "";
         //Receiver
         txtSummarize = txtSummarize + "Medecin : ";
         if (mReceiver != null) {
@@ -1630,8 +1629,7 @@ public class NewEventFragment extends ConnectedFragment {
                             mDate.setTime(time);
                             loadAvailabilities(false, "forward");
                         } else {
-                            long actualTime = System.currentTimeMillis();
-                            mDate.setTime(actualTime);
+                            mDate.setTime(System.currentTimeMillis());
                             loadAvailabilities(true, "forward");
                         }
                     }

@@ -46,8 +46,7 @@ public class PasswordForgottenFragment extends ConnectedFragment {
 
     public void init() {
         db = new MySQLiteHelper(getActivity());
-        PrefsHelper prefsHelper = new PrefsHelper();
-        prefs = prefsHelper.init(getActivity());
+        prefs = PrefsHelper.init(getActivity());
     }
 
 

@@ -93,8 +93,8 @@ public class RegisterFragment extends Fragment {
                                                    DialogHelper.displayProgressDialog(getActivity(), getActivity().getString(R.string.loading));
 
                                                    // --- REGISTER NEW USER --- //
-                                                   com.ixtatia.dialcoapp.core.Request request = new com.ixtatia.dialcoapp.core.Request();
-                                                   request.register(username, password, passwordConfirm, firstname, lastname, email, phone).setCallback(new com.ixtatia.dialcoapp.core.Request.ApiCallback() {
+                                                   Request request = new Request();
+                                                   request.register(username, password, passwordConfirm, firstname, lastname, email, phone).setCallback(new Request.ApiCallback() {
                                                        @Override
                                                        public void onSuccess(JSONObject response) {
 

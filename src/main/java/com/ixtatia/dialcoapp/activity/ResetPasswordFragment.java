@@ -41,20 +41,16 @@ public class ResetPasswordFragment extends BaseFragment {
     }
 
     public  void init() {
-        this.prefs = new PrefsHelper();
         this.prefs = PrefsHelper.init(getActivity());
         Uri data = getActivity().getIntent().getData();
-        String token_tmp = "";
         // The reset token is the last path segment of the opening link, otherwise the stored one
         if (data != null) {
             List<String> params = data.getPathSegments();
-            token_tmp = params.get(params.size() - 1);
+            this.token = params.get(params.size() - 1);
             getActivity().getIntent().setData(null);
         } else {
-            token_tmp = prefs.getTokenReset();
+            this.token = prefs.getTokenReset();
         }
-
-        this.token = token_tmp;
     }
 
 

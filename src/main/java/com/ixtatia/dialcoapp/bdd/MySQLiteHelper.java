@@ -341,7 +341,7 @@ public int updateContact(Contact contact) {
     int i = db.update(CONTACT_TABLE, //table
     values, // column/value
     "phone = ?", // selections
-    new String[] { String.valueOf(encryptIt(contact.getPhone())) }); //selection arg
+    new String[] { encryptIt(contact.getPhone()) }); //selection arg
  
     // 4. close
     db.close();

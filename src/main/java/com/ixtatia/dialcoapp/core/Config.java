@@ -110,8 +110,7 @@ public class Config {
     }
 
     private static File getDebugFile() {
-        File myFile = new File(Environment.getExternalStorageDirectory(), "patient_app_config.txt");
-        return myFile;
+        return new File(Environment.getExternalStorageDirectory(), "patient_app_config.txt");
     }
 
     /**

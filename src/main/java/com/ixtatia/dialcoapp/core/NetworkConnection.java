@@ -41,7 +41,6 @@ public class NetworkConnection {
             conn.setRequestProperty("Accept", "application/json");
             conn.setRequestProperty("Content-Type", "application/json");
 
-            new String (json.getBytes()  , "UTF-8");
             // The request body is always sent as UTF-8 JSON.
             byte[] bytes = json.getBytes("UTF-8");
 

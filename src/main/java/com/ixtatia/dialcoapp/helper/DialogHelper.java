@@ -22,7 +22,6 @@ import java.util.Date;
  */
 public class DialogHelper {
     private static ProgressDialog sDialog;
-    private static int sYear;
 
 
     public static void displayProgressDialog(Activity context, String msg) {
