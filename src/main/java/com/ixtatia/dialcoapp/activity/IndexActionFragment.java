@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class IndexActionFragment extends BaseFragment {
 
-    private static final String TAG = "NewEventFragment";
+    private static final String TAG = "IndexActionFragment";
 
     private PrefsHelper pref;
     private MySQLiteHelper db;

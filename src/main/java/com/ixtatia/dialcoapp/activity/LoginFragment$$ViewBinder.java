@@ -24,12 +24,12 @@ public class LoginFragment$$ViewBinder<T extends com.ixtatia.dialcoapp.activity.
         target.btnRegisterClick(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.login_txtForgotPassword, "method 'btnForgotPässwordClick'");
+    view = finder.findRequiredView(source, R.id.login_txtForgotPassword, "method 'btnForgotPasswordClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
-        target.btnForgotPässwordClick(p0);
+        target.btnForgotPasswordClick(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.login_btnLogin, "method 'btnLoginClick'");

@@ -69,7 +69,7 @@ public class LoginFragment extends BaseFragment {
         EventBus.getDefault().post(new LoginActivityEvent(LoginActivityEvent.CHANGE_FRAGMENT, RegisterFragment.class.getName(), null));
     }
 
-    public void btnForgotPässwordClick(View v) {
+    public void btnForgotPasswordClick(View v) {
         EventBus.getDefault().post(new LoginActivityEvent(LoginActivityEvent.CHANGE_FRAGMENT, PasswordForgottenFragment.class.getName(), null));
     }
 

@@ -465,10 +465,10 @@ public class NewEventFragment extends ConnectedFragment {
                     if (position > 0) {
                         mSpinBusinessUnit.setBackground(null);
 
-                        BusinessUnit businessUnit1 = adapterBusinessUnits.getItem(position);
-                        mBu = businessUnit1;
+                        BusinessUnit selectedUnit = adapterBusinessUnits.getItem(position);
+                        mBu = selectedUnit;
                         setPhone();
-                        loadReceivers(businessUnit1.getId(), contact);
+                        loadReceivers(selectedUnit.getId(), contact);
 
                     } else {
                         mSpinBusinessUnit.setBackgroundResource(R.drawable.border_red);
@@ -487,8 +487,8 @@ public class NewEventFragment extends ConnectedFragment {
             // As for master groups, the contact is passed on directly and by the listener.
             if (defaultItem >= 0) {
                 mSpinBusinessUnit.setSelection(defaultItem);
-                BusinessUnit businessUnit1 = adapterBusinessUnits.getItem(defaultItem);
-                mBu = businessUnit1;
+                BusinessUnit selectedUnit = adapterBusinessUnits.getItem(defaultItem);
+                mBu = selectedUnit;
                 mSpinBusinessUnit.setBackground(null);
                 setPhone();
                 loadReceivers(businessUnitId, contact);
@@ -498,8 +498,8 @@ public class NewEventFragment extends ConnectedFragment {
 
             mViewBusinessUnit.setVisibility(View.GONE);
 
-            BusinessUnit businessUnit1 = businessUnits.get(0);
-            loadReceivers(businessUnit1.getId(), contact);
+            BusinessUnit selectedUnit = businessUnits.get(0);
+            loadReceivers(selectedUnit.getId(), contact);
 
         }
     }
@@ -596,12 +596,12 @@ public class NewEventFragment extends ConnectedFragment {
                     // When the adapter holds a single receiver there is no placeholder, so
                     // position 0 is a real receiver and must be accepted.
                     if (position > 0 || adapterReceivers.getCount() == 1) {
-                        Receiver receiver1 = adapterReceivers.getItem(position);
+                        Receiver selectedReceiver = adapterReceivers.getItem(position);
                         mSpinReceiver.setBackground(null);
-                        mReceiver = receiver1;
-                        mTxtReceiver.setText(getActivity().getString(R.string.call_receiver) + " " + receiver1.getTitre() + " " + receiver1.getLast_name());
+                        mReceiver = selectedReceiver;
+                        mTxtReceiver.setText(getActivity().getString(R.string.call_receiver) + " " + selectedReceiver.getTitre() + " " + selectedReceiver.getLast_name());
                         setPhone();
-                        loadPurposes(receiver1.getId());
+                        loadPurposes(selectedReceiver.getId());
                         updateTxtSummary();
                     } else {
                         mSpinReceiver.setBackgroundResource(R.drawable.border_red);
@@ -622,8 +622,8 @@ public class NewEventFragment extends ConnectedFragment {
             // adapter. setPhone and the summary need mReceiver before purposes load.
             if (defaultItem >= 0) {
                 mSpinReceiver.setSelection(defaultItem);
-                Receiver receiver1 = db.getReceiverById(receiverId);
-                mReceiver = receiver1;
+                Receiver selectedReceiver = db.getReceiverById(receiverId);
+                mReceiver = selectedReceiver;
                 mSpinReceiver.setBackground(null);
                 setPhone();
                 updateTxtSummary();
@@ -1206,7 +1206,7 @@ public class NewEventFragment extends ConnectedFragment {
 
         adapterDate.setItemClickListener(new AvailabilityAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(Availability availability, int position) {
+            public void onItemClick(Availability availability, int viewId) {
                 // Types containing "sans rdv" only show an information message and cannot be
                 // picked. Blank filler cells have an empty time and are ignored.
                 if (availability.getType().toLowerCase().contains("sans rdv")) {

@@ -114,8 +114,8 @@ public class RelativesFragment extends ConnectedFragment implements RelativesAda
     }
 
     @Override
-    public void onItemClick(final Relative item, int pos) {
-        if(pos == R.id.relative_btn_update) {
+    public void onItemClick(final Relative item, int viewId) {
+        if(viewId == R.id.relative_btn_update) {
             onEditRelative = item;
             Relative.editRelative(getActivity(), onEditRelative, new Relative.EditRelativeListener() {
                 @Override
@@ -124,7 +124,7 @@ public class RelativesFragment extends ConnectedFragment implements RelativesAda
                 }
             });
         }
-        else if(pos == R.id.relative_btn_delete)
+        else if(viewId == R.id.relative_btn_delete)
         {
             DialogHelper.displayConfirmMessage
                     (

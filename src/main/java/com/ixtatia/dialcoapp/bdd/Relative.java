@@ -259,13 +259,13 @@ public class Relative {
                             dialogUpdate.dismiss();
                             DialogHelper.displayProgressDialog(activity, activity.getString(R.string.modifying));
 
-                            Request http;
+                            Request request;
                             if(relative.getId() > 0) {
-                                http = new Request().updateRelative(prefs.getUsername(), prefs.getPassword(), relative);
+                                request = new Request().updateRelative(prefs.getUsername(), prefs.getPassword(), relative);
                             }else{
-                                http = new Request().addRelative(prefs.getUsername(), prefs.getPassword(), relative);
+                                request = new Request().addRelative(prefs.getUsername(), prefs.getPassword(), relative);
                             }
-                            http.execute(new Request.ApiCallback() {
+                            request.execute(new Request.ApiCallback() {
 
                                 @Override
                                 public void onSuccess(JSONObject response) {

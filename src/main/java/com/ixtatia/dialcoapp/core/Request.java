@@ -40,12 +40,12 @@ public class Request {
      * Only executeSynchronous writes this. On a non-null response it is set only when a listener
      * is present.
      */
-    private boolean successfull;
+    private boolean successful;
     private String url;
     private ApiCallback listener = null;
 
     /**
-     * Used by execute(). For executeSynchronous it only decides whether successfull is updated.
+     * Used by execute(). For executeSynchronous it only decides whether successful is updated.
      */
     public Request setCallback(ApiCallback listener) {
         this.listener = listener;
@@ -81,14 +81,14 @@ public class Request {
      * An empty body comes back as {"response":"error"}, not "KO".
      */
     public JSONObject executeSynchronous() {
-        JSONObject getResponse = doRequest("POST", url, values.toString());
-        if (getResponse != null) {
+        JSONObject response = doRequest("POST", url, values.toString());
+        if (response != null) {
             try {
                 if (listener != null) {
-                    if (getResponse.has("response") && getResponse.getString("response").equalsIgnoreCase("KO")) {
-                        this.successfull = false;
+                    if (response.has("response") && response.getString("response").equalsIgnoreCase("KO")) {
+                        this.successful = false;
                     } else {
-                        this.successfull = true;
+                        this.successful = true;
                     }
                 }
             } catch (JSONException e) {
@@ -96,15 +96,15 @@ public class Request {
             }
         }
         else {
-            this.successfull = false;
-            getResponse = new JSONObject();
+            this.successful = false;
+            response = new JSONObject();
             try {
-                getResponse.put("response", "error");
+                response.put("response", "error");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return getResponse;
+        return response;
     }
 
     public Request login(String username, String password) {
@@ -624,18 +624,18 @@ public class Request {
 		}
 		
  		@Override
-		protected void onPostExecute(JSONObject getResponse) {
+		protected void onPostExecute(JSONObject response) {
  			
  			// A null response comes only from an empty body. Network and parse errors arrive as
  			// "KO" objects.
- 			if (getResponse != null) {
+ 			if (response != null) {
  				try {
 					if (listener != null) {
-						if (getResponse.has("response") && getResponse.getString("response").equalsIgnoreCase("KO")) {
-							listener.onFailure(getResponse);
+						if (response.has("response") && response.getString("response").equalsIgnoreCase("KO")) {
+							listener.onFailure(response);
 						}
 						else {
-							listener.onSuccess(getResponse);
+							listener.onSuccess(response);
 						}
 					}
 				} 
@@ -727,7 +727,7 @@ public class Request {
      */
     public JSONObject doRequest(String action, String url, String json_values) {
         String buf = "";
-        JSONObject getResponse;
+        JSONObject response;
         NetworkConnection nc = new NetworkConnection();
         try {
             Logger.log(TAG, "Requesting " + url);
@@ -735,18 +735,18 @@ public class Request {
             // An empty body yields null, which callers report as onFailure(null) or
             // {"response":"error"}.
             if (!buf.equals("")) {
-                getResponse = new JSONObject(buf);
+                response = new JSONObject(buf);
             } else {
-                getResponse = null;
+                response = null;
             }
         } catch (IOException e) {
             Logger.log(TAG, "Network Error : " + e.getMessage());
             e.printStackTrace();
-            getResponse = new JSONObject();
+            response = new JSONObject();
             try {
-                getResponse.put("response", "KO");
-                getResponse.put("code", -1);
-                getResponse.put("message", "Network Error : " + e.getMessage());
+                response.put("response", "KO");
+                response.put("code", -1);
+                response.put("message", "Network Error : " + e.getMessage());
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
@@ -754,15 +754,15 @@ public class Request {
             Logger.log(TAG, "Error in WS Response : " + e.getMessage());
             Logger.log(TAG, "Response : " + buf);
             e.printStackTrace();
-            getResponse = new JSONObject();
+            response = new JSONObject();
             try {
-                getResponse.put("response", "KO");
-                getResponse.put("code", -1);
-                getResponse.put("message", "Returned JSON is invalid :[" + buf + "]");
+                response.put("response", "KO");
+                response.put("code", -1);
+                response.put("message", "Returned JSON is invalid :[" + buf + "]");
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
         }
-        return getResponse;
+        return response;
     }
 }

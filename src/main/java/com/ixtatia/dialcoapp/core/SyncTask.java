@@ -51,16 +51,16 @@ public class SyncTask extends AsyncTask<String, Void, String> {
         db = new MySQLiteHelper(context);
 
         // Recuperation des unites
-        Request r1 = new Request().getUnits(prefs.getUsername(), prefs.getPassword());
-        JSONObject jObj = r1.executeSynchronous();
+        Request unitsRequest = new Request().getUnits(prefs.getUsername(), prefs.getPassword());
+        JSONObject unitsResponse = unitsRequest.executeSynchronous();
 
         try {
             // Any response other than "ok" or "KO" skips storing units, but the receivers step
             // still runs.
-            if (!jObj.has("response") || jObj.getString("response").equalsIgnoreCase("KO")) {
+            if (!unitsResponse.has("response") || unitsResponse.getString("response").equalsIgnoreCase("KO")) {
                 return -1;
-            } else if (jObj.getString("response").equalsIgnoreCase("ok")) {
-                JSONArray jsonUnits = jObj.getJSONArray("units");
+            } else if (unitsResponse.getString("response").equalsIgnoreCase("ok")) {
+                JSONArray jsonUnits = unitsResponse.getJSONArray("units");
 
                 db.StoreUnitsIntoDB(jsonUnits);
 
@@ -73,23 +73,23 @@ public class SyncTask extends AsyncTask<String, Void, String> {
             e.printStackTrace();
         }
 
-        Request r2 = new Request().getReceivers(prefs.getUsername(), prefs.getPassword());
-        JSONObject r2Obj = r2.executeSynchronous();
+        Request receiversRequest = new Request().getReceivers(prefs.getUsername(), prefs.getPassword());
+        JSONObject receiversResponse = receiversRequest.executeSynchronous();
 
         try {
             // If "response" is missing, getString throws and all three stores are skipped. Stores
             // run in order: master groups, business units, then receivers. A missing array stops
             // the ones after it, and the earlier ones stay stored.
-            if (r2Obj.getString("response").equalsIgnoreCase("ok")) {
-                JSONArray jsonMasterGroups = r2Obj.getJSONArray("mastergroups");
+            if (receiversResponse.getString("response").equalsIgnoreCase("ok")) {
+                JSONArray jsonMasterGroups = receiversResponse.getJSONArray("mastergroups");
                 db.StoreMasterGroupsIntoDB(jsonMasterGroups);
                 Log.d(TAG, "JSON Mastergroups : " + jsonMasterGroups);
 
-                JSONArray jsonBUs = r2Obj.getJSONArray("businessunits");
+                JSONArray jsonBUs = receiversResponse.getJSONArray("businessunits");
                 db.StoreBusinessUnitsIntoDB(jsonBUs);
                 Log.d(TAG, "JSON Businessunits : " + jsonBUs);
 
-                JSONArray jsonReceivers = r2Obj.getJSONArray("receivers");
+                JSONArray jsonReceivers = receiversResponse.getJSONArray("receivers");
                 db.StoreReceiversIntoDB(jsonReceivers);
                 Log.d(TAG, "JSON Receivers : " + jsonReceivers);
             }

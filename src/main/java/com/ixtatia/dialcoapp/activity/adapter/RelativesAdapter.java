@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Lists relatives and relays update or delete clicks from each row, passing the clicked button's
- * id as the tag.
+ * id as viewId.
  */
 public class RelativesAdapter extends RecyclerView.Adapter<RelativeViewHolder> implements RelativeViewHolder.HolderClickListener {
 
@@ -25,7 +25,7 @@ public class RelativesAdapter extends RecyclerView.Adapter<RelativeViewHolder> i
     private RecyclerView mRecyclerView;
 
     public interface ItemClickListener{
-        void onItemClick(Relative a, int tag);
+        void onItemClick(Relative a, int viewId);
     }
 
     public RelativesAdapter(Context context, RecyclerView recyclerView){
