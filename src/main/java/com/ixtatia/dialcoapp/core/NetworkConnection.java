@@ -58,7 +58,7 @@ public class NetworkConnection {
                 in = new BufferedInputStream(conn.getInputStream()); // read data
             }
             // 403
-            else if (responseCode == 403) {
+            else if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                 // On 403 the registered flag is cleared and SHOW_LOGIN is posted only once, while
                 // still registered. The body is still read and returned.
                 PrefsHelper prefsHelper = PrefsHelper.init(Application.getAppContext());
